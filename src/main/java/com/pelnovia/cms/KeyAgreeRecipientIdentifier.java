@@ -1,0 +1,72 @@
+package com.pelnovia.cms;
+
+import com.pelnovia.asn1.Choice;
+import com.pelnovia.pkcs7.IssuerAndSerialNumber;
+
+/** CMS tarafından kullanılan CHOICE veri tipi
+ * RFC Tanımı şöyledir:
+ * <pre>
+ *   KeyAgreeRecipientIdentifier ::= CHOICE {
+ *        issuerAndSerialNumber IssuerAndSerialNumber,
+ *        rKeyId [0] IMPLICIT RecipientKeyIdentifier }
+ * </pre>
+ * @see com.pelnovia.asn1.Choice
+ */
+public class KeyAgreeRecipientIdentifier extends Choice
+{
+
+    private IssuerAndSerialNumber  issuerAndSerialNumber = new IssuerAndSerialNumber("issuerAndSerialNumber");
+    private RecipientKeyIdentifier rKeyId                = new RecipientKeyIdentifier("rKeyId");
+
+    public KeyAgreeRecipientIdentifier(String label)
+    {
+        super(label);
+        setUpElements();
+    }
+    public KeyAgreeRecipientIdentifier()
+    {
+        super("default_KeyAgreeRecipientIdentifier");
+        setUpElements();
+    }
+    
+    /**
+     * The context tag [0] is set on rKeyId here; issuerAndSerialNumber keeps its own universal
+     * tag, which lets a decoder tell the two alternatives apart.
+     */
+    protected void setUpElements()
+    {
+        // Tagging method 1 with class -128, which is 0x80, the context-specific class, and number
+        // 0 gives the IMPLICIT [0] of the definition.
+        rKeyId.setTaggingMethod(1);
+        rKeyId.setTagClass((byte) -128);
+        rKeyId.setTagNumber(0);
+
+        super.addElement(issuerAndSerialNumber);
+        super.addElement(rKeyId);
+    }
+    
+    public IssuerAndSerialNumber getIssuerAndSerialNumber() 
+    {
+        return this.issuerAndSerialNumber;
+    }
+
+    public void setIssuerAndSerialNumber(IssuerAndSerialNumber value) 
+    {
+        this.issuerAndSerialNumber = value;
+    }
+
+    public RecipientKeyIdentifier getrKeyId() 
+    {
+        return this.rKeyId;
+    }
+
+    /**
+     * This class has no commitElementUpdate, so the replaced object is never registered and the
+     * one from construction stays in the choice.
+     */
+    public void setrKeyId(RecipientKeyIdentifier value) 
+    {
+        this.rKeyId = value;
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.pelnovia.pkcs7;
+
+import com.pelnovia.asn1.ASN1Integer;
+import com.pelnovia.asn1.Choice;
+import com.pelnovia.asn1.Sequence;
+
+/**
+ * Signed and enveloped content with optional certificates and crls.
+ */
+public class SignedAndEnvelopedData extends Sequence
+{
+  /**
+   * version 
+   */
+  private ASN1Integer version = new ASN1Integer("version");
+  
+  /**
+   * recepient info
+   */
+  private RecipientInfos recipientInfos = new RecipientInfos("recipientInfos");
+  
+  /**
+   * digest algorithms
+   */
+  private DigestAlgorithmIdentifiers digestAlgorithms = 
+    new DigestAlgorithmIdentifiers("digestAlgorithms");
+  
+  /**
+   * encrypted content info
+   */
+  private EncryptedContentInfo encryptedContentInfo =
+    new EncryptedContentInfo("encryptedContentInfo");
+  
+  /**
+   * certificates
+   */
+  private Choice certificates = new Choice("certificates");
+  
+  /**
+   * Certificate revocation lists
+   */
+  private Choice crls = new Choice("crls");
+  
+  /**
+   * signer info
+   */
+  private SignerInfos signerInfos = new SignerInfos("signerInfos");
+
+  /**
+   * Constructor.
+   * @param objName Name of object.
+   */
+  public SignedAndEnvelopedData(String objName)
+  {
+    super(objName);
+
+    setUpElements();
+  }
+
+  /**
+   * creates and adds elements to the parent sequence
+   */
+  protected void setUpElements()
+  {
+    // Element order set here is the encoded order; decoding depends on it.
+    super.addElement(version);
+    super.addElement(recipientInfos);
+    super.addElement(digestAlgorithms);
+    super.addElement(encryptedContentInfo);
+    super.addElement(certificates);
+    
+    // Unlike SignedData, no tag is set for certificates or crls here; both are untagged optional
+    // Choices with no alternatives added.
+    certificates.setOptional(true);
+    
+    super.addElement(crls);
+    crls.setOptional(true);
+    
+    super.addElement(signerInfos);
+  }
+
+  /**
+   * Gets version object.
+   * @return version object.
+   */
+  public ASN1Integer getversion()
+  {
+    return version;
+  }
+
+  /**
+   * Sets version object.
+   * @param value New value of version object.
+   */
+  public void setversion(ASN1Integer value)
+  {
+    version = value;
+  }
+
+  /**
+   * Gets recipientInfos object.
+   * @return recipientInfos object.
+   */
+  public RecipientInfos getrecipientInfos()
+  {
+    return recipientInfos;
+  }
+
+  /**
+   * Sets recipientInfos object.
+   * @param value New value of recipientInfos object.
+   */
+  public void setrecipientInfos(RecipientInfos value)
+  {
+    recipientInfos = value;
+  }
+
+  /**
+   * Gets digestAlgorithms object.
+   * @return digestAlgorithms object.
+   */
+  public DigestAlgorithmIdentifiers getdigestAlgorithms()
+  {
+    return digestAlgorithms;
+  }
+
+  /**
+   * Sets digestAlgorithms object.
+   * @param value New value of digestAlgorithms object.
+   */
+  public void setdigestAlgorithms(DigestAlgorithmIdentifiers value)
+  {
+    digestAlgorithms = value;
+  }
+
+  /**
+   * Gets encryptedContentInfo object.
+   * @return encryptedContentInfo object.
+   */
+  public EncryptedContentInfo getencryptedContentInfo()
+  {
+    return encryptedContentInfo;
+  }
+
+  /**
+   * Sets encryptedContentInfo object.
+   * @param value New value of encryptedContentInfo object.
+   */
+  public void setencryptedContentInfo(EncryptedContentInfo value)
+  {
+    encryptedContentInfo = value;
+  }
+
+  /**
+   * Gets certificates object.
+   * @return certificates object.
+   */
+  public Choice getcertificates()
+  {
+    return certificates;
+  }
+
+  /**
+   * Sets certificates object.
+   * @param value New value of certificates object.
+   */
+  public void setcertificates(Choice value)
+  {
+    certificates = value;
+  }
+
+  /**
+   * Gets crls object.
+   * @return crls object.
+   */
+  public Choice getcrls()
+  {
+    return crls;
+  }
+
+  /**
+   * Sets crls object.
+   * @param value New value of crls object.
+   */
+  public void setcrls(Choice value)
+  {
+    crls = value;
+  }
+
+  /**
+   * Gets signerInfos object.
+   * @return signerInfos object.
+   */
+  public SignerInfos getsignerInfos()
+  {
+    return signerInfos;
+  }
+
+  /**
+   * Sets signerInfos object.
+   * @param value New value of signerInfos object.
+   */
+  public void setsignerInfos(SignerInfos value)
+  {
+    signerInfos = value;
+  }
+}
