@@ -28,7 +28,6 @@ public class RecipientEncryptedKey extends Sequence {
         setUpElements();
     }
 
-    @Override
 	protected void setUpElements(){
         // Elements are registered in ASN.1 field order, rid before encryptedKey; encoding and
         // decoding follow this order.

@@ -34,7 +34,6 @@ public class RecipientIdentifier extends Choice {
 	 * No constructor here calls setUpElements, so the two alternatives are not registered until
 	 * something else invokes it.
 	 */
-	@Override
 	protected void setUpElements() {
 		// Tag class -128 is the context-specific class byte (0x80), so this selects the [0]
 		// alternative of the CHOICE.

@@ -36,7 +36,6 @@ public class RecipientInfo extends Choice {
         this( "default_RecipientInfo" );
     }
 
-    @Override
 	protected void setUpElements(){
 		// kari, kekri, pwri and ori get context-specific tags 1 to 4 (class byte -128, 0x80) so a
 		// decoder can tell the alternatives apart; ktri stays untagged as in the schema.

@@ -32,7 +32,6 @@ public class RecipientKeyIdentifier extends Sequence {
         setUpElements();
     }
 
-    @Override
 	protected void setUpElements(){
         // Field order follows the schema; date and other are registered but never marked optional
         // here.

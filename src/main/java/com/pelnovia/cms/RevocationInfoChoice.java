@@ -25,7 +25,6 @@ public class RevocationInfoChoice extends Choice {
         this("default_RevocationInfoChoice");
     }
 
-    @Override
 	protected void setUpElements(){
 
         // Only other is tagged, [0] context-specific (class byte -128); crl keeps its universal

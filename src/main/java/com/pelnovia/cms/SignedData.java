@@ -44,7 +44,6 @@ public class SignedData extends Sequence {
 		setUpElements();
     }
 
-    @Override
 	protected void setUpElements(){
         // Elements are added in schema order, which fixes encoding order; tagging is set after
         // each addElement on the same object, so it still applies.

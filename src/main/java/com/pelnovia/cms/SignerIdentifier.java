@@ -28,7 +28,6 @@ public class SignerIdentifier extends Choice {
 		setUpElements();
     }
 
-    @Override
 	protected void setUpElements(){
         // The two alternatives are registered in schema order; the tag is set after addElement on
         // the same object.

@@ -54,7 +54,6 @@ public class SignerInfo extends Sequence {
     	setUpElements();
     }
 
-    @Override
 	protected void setUpElements(){
         // Order follows the schema: signedAttrs sits between digestAlgorithm and
         // signatureAlgorithm, and unsignedAttrs comes last.

@@ -39,7 +39,6 @@ public class SignerLocation extends Sequence {
         setUpElements();
     }
 
-    @Override
 	protected void setUpElements(){
         // All three fields are optional and context-specific, tagged [0], [1] and [2] in that
         // order.
