@@ -141,7 +141,7 @@ public class HsmImzaIslemNesnesi {
     /**
      * P2, P3 ve P4 profilini açıklayan dökümanların özetleri 
      */
-    private static final byte[] BTK_PROFIL_PDF_DOKUMAN_OZET={(byte)0xFF,(byte)0x39,(byte)0xBD,(byte)0x29,
+    public static final byte[] BTK_PROFIL_PDF_DOKUMAN_OZET={(byte)0xFF,(byte)0x39,(byte)0xBD,(byte)0x29,
                                                              (byte)0x46,(byte)0x33,(byte)0x83,(byte)0xF6,
                                                              (byte)0x9B,(byte)0x20,(byte)0x52,(byte)0xAC,
                                                              (byte)0x47,(byte)0x43,(byte)0x9E,(byte)0x06,
