@@ -173,7 +173,7 @@ public final class TestPKI {
 		boolean kok = "root".equals(ad);
 		X509Certificate ca = kok ? root : sub;
 		Date now = new Date();
-		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(ca.getSubjectX500Principal().getName()),
+		X509v2CRLBuilder b = new X509v2CRLBuilder(X500Name.getInstance(ca.getSubjectX500Principal().getEncoded()),
 				new Date(now.getTime() - 3600000L));
 		b.setNextUpdate(new Date(now.getTime() + 7L * 86400000L));
 		if (!kok)
