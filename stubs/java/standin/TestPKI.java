@@ -123,8 +123,10 @@ public final class TestPKI {
 	private static X509Certificate sertifika(X500Name issuer, PrivateKey issuerKey, X509Certificate issuerCert, X500Name subject,
 			KeyPair kp, int seri, String crlAdi, String url, int keyUsage) throws Exception {
 		long now = System.currentTimeMillis();
+		// a certificate's validity lies within its issuer's (the chain checks compare them)
 		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, BigInteger.valueOf(seri),
-				new Date(now - 86400000L), new Date(now + 5L * 365 * 86400000L), subject, kp.getPublic());
+				issuerCert == null ? new Date(now - 86400000L) : issuerCert.getNotBefore(),
+				issuerCert == null ? new Date(now + 5L * 365 * 86400000L) : issuerCert.getNotAfter(), subject, kp.getPublic());
 		JcaX509ExtensionUtils u = new JcaX509ExtensionUtils();
 		b.addExtension(Extension.subjectKeyIdentifier, false, u.createSubjectKeyIdentifier(kp.getPublic()));
 		b.addExtension(Extension.authorityKeyIdentifier, false, issuerCert == null

@@ -1661,7 +1661,7 @@ public class OCSPFabrikasi {
 
 			case 561:
 
-				result.decode((byte[]) (byte[]) sonucVec.elementAt(1));
+				result.decode((byte[]) (byte[]) sonucVec.elementAt(sonucVec.size() - 3));
 
 				break;
 
