@@ -2,30 +2,25 @@ package com.pelnovia.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.security.KeyPair;
+import java.security.cert.X509Certificate;
 
-import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.jupiter.api.Test;
 
-import com.pelnovia.SertifikaUret;
+import standin.TestPKI;
 
 class SertifikaBilgiNesnesiTest {
 
 	@Test
 	void readsTheFieldsTheProgramShows() throws Exception {
-		KeyPair kp = SertifikaUret.anahtar("RSA");
-		byte[] der = SertifikaUret.yap("CN=Ayşe Yılmaz,SERIALNUMBER=12345678901,O=Örnek Kurum,C=TR", kp.getPublic(),
-				"CN=Test ESHS,O=Test,C=TR", kp.getPrivate(), -1, 365);
-		X509CertificateHolder bc = new X509CertificateHolder(der);
-
+		X509Certificate signer = TestPKI.get().signer;
 		SertifikaBilgiNesnesi sbn = new SertifikaBilgiNesnesi();
-		assertEquals(SertifikaBilgiNesnesi.SERTIFIKA_BASARIYLA_YUKLENDI, sbn.sertifikaYukle(der));
+		assertEquals(SertifikaBilgiNesnesi.SERTIFIKA_BASARIYLA_YUKLENDI, sbn.sertifikaYukle(signer.getEncoded()));
 		assertEquals("Ayşe Yılmaz", sbn.sertifikaSahibiIsimAl());
 		assertEquals("12345678901", sbn.sertifikaSahibiTanimlayiciNoAl());
-		assertEquals("Örnek Kurum", sbn.sertifikaSahibiKurumAl());
-		assertEquals("Test ESHS", sbn.sertifikaKokIsimAl());
-		assertEquals(bc.getSerialNumber().toString(), sbn.sertifikaSeriNoAl());
-		assertEquals(bc.getNotAfter(), sbn.sertifikaGecerlilikBitisAl());
+		assertEquals("Test Kurum", sbn.sertifikaSahibiKurumAl());
+		assertEquals("Test Nitelikli Elektronik Sertifika Hizmetleri", sbn.sertifikaKokIsimAl());
+		assertEquals(signer.getSerialNumber().toString(), sbn.sertifikaSeriNoAl());
+		assertEquals(signer.getNotAfter(), sbn.sertifikaGecerlilikBitisAl());
 
 		assertEquals(SertifikaBilgiNesnesi.SERTIFIKA_YUKLENEMEDI, sbn.sertifikaYukle(new byte[] { 1, 2, 3 }));
 	}

@@ -6,31 +6,14 @@ import java.security.KeyPair;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.pelnovia.SertifikaUret;
 import com.pelnovia.x509.Certificate;
 
+import standin.TestPKI;
+
 class SertifikaZincirIslemleriTest {
-
-	static final String KOK = "CN=Test Kok,O=Test,C=TR", ARA = "CN=Test Ara,O=Test,C=TR";
-	static KeyPair kokAnahtar, araAnahtar, sahipAnahtar;
-	static Certificate kok, ara;
-
-	@BeforeAll
-	static void kur() throws Exception {
-		kokAnahtar = SertifikaUret.anahtar("EC");
-		araAnahtar = SertifikaUret.anahtar("RSA");
-		sahipAnahtar = SertifikaUret.anahtar("RSA");
-		kok = SertifikaUret.coz(SertifikaUret.yap(KOK, kokAnahtar.getPublic(), KOK, kokAnahtar.getPrivate(), -10, 3650));
-		ara = SertifikaUret.coz(SertifikaUret.yap(ARA, araAnahtar.getPublic(), KOK, kokAnahtar.getPrivate(), -5, 1000));
-	}
-
-	static Certificate sahip(KeyPair imzalayan, int bitis) throws Exception {
-		return SertifikaUret.coz(SertifikaUret.yap("CN=Ali Veli,C=TR", sahipAnahtar.getPublic(), ARA,
-				imzalayan.getPrivate(), -1, bitis));
-	}
 
 	static ZincirKontrolSonucu zincir(Certificate c, Certificate... kokler) {
 		return new SertifikaZincirIslemleri().zincirDogrulaVeOlustur(c, new Vector(Arrays.asList(kokler)));
@@ -38,7 +21,9 @@ class SertifikaZincirIslemleriTest {
 
 	@Test
 	void buildsTheChainFromTheRootAndFailsWithoutIt() throws Exception {
-		Certificate sahip = sahip(araAnahtar, 365);
+		TestPKI pki = TestPKI.get();
+		Certificate kok = SertifikaUret.coz(pki.root.getEncoded()), ara = SertifikaUret.coz(pki.sub.getEncoded());
+		Certificate sahip = SertifikaUret.coz(pki.signer.getEncoded());
 
 		ZincirKontrolSonucu iyi = zincir(sahip, ara, kok);
 		assertEquals(ZincirKontrolSonucu.ZINCIR_DOGRULAMA_BASARILI, iyi.dogrulamaSonucuAl());
@@ -46,16 +31,22 @@ class SertifikaZincirIslemleriTest {
 
 		ZincirKontrolSonucu kokYok = zincir(sahip, ara);
 		assertEquals(ZincirKontrolSonucu.ZINCIRDE_IMZALAYAN_SERTIFIKA_BULUNAMADI, kokYok.dogrulamaSonucuAl());
-		assertEquals("Test Ara isimli sertifikayi imzalayan sertifika bulunamadı", kokYok.dogrulamaSonucMesajiAl());
+		assertEquals("Test Nitelikli Elektronik Sertifika Hizmetleri isimli sertifikayi imzalayan sertifika bulunamadı",
+				kokYok.dogrulamaSonucMesajiAl());
 	}
 
 	@Test
-	void rejectsAForeignSignatureAndALifetimePastTheIssuers() throws Exception {
-		Certificate sahteImzali = sahip(SertifikaUret.anahtar("RSA"), 365);
-		assertEquals(ZincirKontrolSonucu.ZINCIRDE_IMZA_GECERSIZ, zincir(sahteImzali, ara, kok).dogrulamaSonucuAl());
+	void checksEcdsaSignaturesAndRejectsForeignSignaturesAndLifetimesPastTheIssuers() throws Exception {
+		String kokAd = "CN=EC Kok,C=TR";
+		KeyPair ec = SertifikaUret.anahtar("EC"), rsa = SertifikaUret.anahtar("RSA");
+		Certificate kok = SertifikaUret.coz(SertifikaUret.yap(kokAd, ec.getPublic(), kokAd, ec.getPrivate(), -1, 3650));
+		Certificate sahip = SertifikaUret.coz(SertifikaUret.yap("CN=Ali,C=TR", rsa.getPublic(), kokAd, ec.getPrivate(), -1, 365));
+		assertEquals(ZincirKontrolSonucu.ZINCIR_DOGRULAMA_BASARILI, zincir(sahip, kok).dogrulamaSonucuAl());
 
-		Certificate uzunOmurlu = sahip(araAnahtar, 2000);
-		assertEquals(ZincirKontrolSonucu.ZINCIRDE_SURE_UST_SERTIFIKA_SURESININ_DISINDA,
-				zincir(uzunOmurlu, ara, kok).dogrulamaSonucuAl());
+		Certificate sahteImzali = SertifikaUret.coz(SertifikaUret.yap("CN=Ali,C=TR", rsa.getPublic(), kokAd, rsa.getPrivate(), -1, 365));
+		assertEquals(ZincirKontrolSonucu.ZINCIRDE_IMZA_GECERSIZ, zincir(sahteImzali, kok).dogrulamaSonucuAl());
+
+		Certificate uzunOmurlu = SertifikaUret.coz(SertifikaUret.yap("CN=Ali,C=TR", rsa.getPublic(), kokAd, ec.getPrivate(), -1, 4000));
+		assertEquals(ZincirKontrolSonucu.ZINCIRDE_SURE_UST_SERTIFIKA_SURESININ_DISINDA, zincir(uzunOmurlu, kok).dogrulamaSonucuAl());
 	}
 }

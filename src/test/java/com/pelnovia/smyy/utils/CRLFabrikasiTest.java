@@ -3,7 +3,6 @@ package com.pelnovia.smyy.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,38 +16,37 @@ import com.pelnovia.api.UDIKodlari;
 import com.pelnovia.x509.Certificate;
 import com.pelnovia.x509.CertificateList;
 
-class CRLFabrikasiTest {
+import standin.TestPKI;
 
-	static final String ESHS = "CN=Test ESHS,O=Test,C=TR";
+class CRLFabrikasiTest {
 
 	@Test
 	void anIssuedCrlRevokesTheListedCertificateOnly() throws Exception {
-		KeyPair eshsAnahtar = SertifikaUret.anahtar("RSA");
-		Certificate eshs = SertifikaUret.coz(SertifikaUret.yap(ESHS, eshsAnahtar.getPublic(), ESHS, eshsAnahtar.getPrivate(), -30, 3650));
-		KeyPair kp = SertifikaUret.anahtar("RSA");
-		Certificate iptal = SertifikaUret.coz(SertifikaUret.yap("CN=Ali Veli,C=TR", kp.getPublic(), ESHS, eshsAnahtar.getPrivate(), -10, 365));
-		Certificate saglam = SertifikaUret.coz(SertifikaUret.yap("CN=Ayşe Yılmaz,C=TR", kp.getPublic(), ESHS, eshsAnahtar.getPrivate(), -10, 365));
+		TestPKI pki = TestPKI.get();
+		Certificate eshs = SertifikaUret.coz(pki.sub.getEncoded());
+		Certificate iptal = SertifikaUret.coz(pki.revoked.getEncoded()), saglam = SertifikaUret.coz(pki.signer.getEncoded());
 
 		SimpleDateFormat gt = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
 		gt.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String dun = gt.format(new Date(System.currentTimeMillis() - 86400000L));
 		Vector iptaller = new Vector();
-		iptaller.add(new IptalBilgisi(((BigInteger) iptal.gettbsCertificate().getserialNumber().getValue()).toString(), dun, 1));
+		iptaller.add(new IptalBilgisi(pki.revoked.getSerialNumber().toString(), dun, 1));
 		CertificateList crl = new CertificateList("crl");
-		crl.decode(CRLFabrikasi.signTBSCertList(CRLFabrikasi.generateTBSCertList(eshs, 7, iptaller, true, 1),
-				eshsAnahtar.getPrivate()).getEncoded());
+		crl.decode(CRLFabrikasi.signTBSCertList(CRLFabrikasi.generateTBSCertList(eshs, 7, iptaller, true, 1), pki.subKey).getEncoded());
 
 		assertTrue(CRLFabrikasi.verifyCRL(crl, eshs));
 		CRLFabrikasi crlf = new CRLFabrikasi();
 		int sonuc = crlf.crlKontroluYap(iptal, eshs, crl, new Date());
 		assertEquals(UDIKodlari.CRL_KONTROLUNE_GORE_SERTIFIKA_IPTAL_EDILMIS, sonuc);
 		assertEquals(gt.parse(dun), crlf.sonKontroldenIptalTarihiAl());
-		assertEquals("Ali Veli isimli sertifika SİL kontrolüne göre iptal edilmiş",
+		assertEquals("Mehmet Iptal isimli sertifika SİL kontrolüne göre iptal edilmiş",
 				UDIKodlari.getMessageForRevocationCheckResult(sonuc, iptal, null));
 		assertEquals(UDIKodlari.CRL_KONTROLUNE_GORE_SERTIFIKA_GECERLI, crlf.crlKontroluYap(saglam, eshs, crl, new Date()));
 
-		KeyPair sahteAnahtar = SertifikaUret.anahtar("RSA");
-		Certificate sahteEshs = SertifikaUret.coz(SertifikaUret.yap(ESHS, sahteAnahtar.getPublic(), ESHS, sahteAnahtar.getPrivate(), -30, 3650));
-		assertEquals(UDIKodlari.CRL_DOSYASI_UZERINDEKI_IMZA_GECERSIZ, crlf.crlKontroluYap(saglam, sahteEshs, crl, new Date()));
+		// an issuer of the same name with another key: the CRL's signature does not verify
+		String ad = pki.sub.getSubjectX500Principal().getName();
+		KeyPair kp = SertifikaUret.anahtar("RSA");
+		Certificate sahte = SertifikaUret.coz(SertifikaUret.yap(ad, kp.getPublic(), ad, kp.getPrivate(), -1, 365));
+		assertEquals(UDIKodlari.CRL_DOSYASI_UZERINDEKI_IMZA_GECERSIZ, crlf.crlKontroluYap(saglam, sahte, crl, new Date()));
 	}
 }

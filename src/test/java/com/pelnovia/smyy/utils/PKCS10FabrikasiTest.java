@@ -2,29 +2,28 @@ package com.pelnovia.smyy.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.security.KeyPair;
 import java.security.Signature;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.Test;
 
-import com.pelnovia.SertifikaUret;
 import com.pelnovia.x509.Name;
 import com.pelnovia.x509.SubjectPublicKeyInfo;
+
+import standin.TestPKI;
 
 class PKCS10FabrikasiTest {
 
 	@Test
 	void aSignedRequestVerifiesAndATamperedOneDoesNot() throws Exception {
-		KeyPair kp = SertifikaUret.anahtar("RSA");
+		TestPKI pki = TestPKI.get();
 		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo("spki");
-		spki.decode(kp.getPublic().getEncoded());
+		spki.decode(pki.signer.getPublicKey().getEncoded());
 		Name ad = new Name("ad");
-		ad.decode(new X500Name("CN=Ali Veli,O=Test,C=TR").getEncoded());
+		ad.decode(pki.signer.getSubjectX500Principal().getEncoded());
 
 		byte[] info = PKCS10Fabrikasi.formRequestInfoBytes(spki, ad);
 		Signature s = Signature.getInstance("SHA256withRSA");
-		s.initSign(kp.getPrivate());
+		s.initSign(pki.signerKey);
 		s.update(info);
 		byte[] istek = PKCS10Fabrikasi.formRequest(info, HashFabrikasi.SHA_256, s.sign());
 
