@@ -1,9 +1,9 @@
 /*
  * Stand-in for the smart-card JNI library (smartcard.dll / smartcard_x64.dll, here libsmartcard.so) that the
  * natives of com.pelnovia.smyy.utils.Smartcard live in, together with the vendor PKCS#11 libraries it drives.
- * Thin glue: each native the code reaches calls the static method of the same name and signature in the Java
- * class standin.AkilliKart (stubs/java/standin/AkilliKart.java), which is the card. Built by the Maven build
- * (exec-maven-plugin, gcc with the JDK's JNI headers) into target/native/libsmartcard.so.
+ * Thin glue: each native the code reaches (signing jobs, token administration) calls the static method of the same
+ * name and signature in the Java class standin.AkilliKart (stubs/java/standin/AkilliKart.java), which is the card.
+ * Built by the Maven build (exec-maven-plugin, gcc with the JDK's JNI headers) into target/native/libsmartcard.so.
  */
 #include <jni.h>
 
@@ -44,3 +44,26 @@ SMARTCARD(jbyteArray, signDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray veri
     NESNE(signDLL, "(I[B)[B", slot, veri)
 SMARTCARD(jbyteArray, signWithIDDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray veri, jbyteArray id)
     NESNE(signWithIDDLL, "(I[B[B)[B", slot, veri, id)
+SMARTCARD(jint, changePINDLL)(JNIEnv *env, jclass s, jint slot, jstring eski, jint el, jstring yeni, jint yl)
+    INT(changePINDLL, "(ILjava/lang/String;ILjava/lang/String;I)I", slot, eski, el, yeni, yl)
+SMARTCARD(jint, initTokenDLL)(JNIEnv *env, jclass s, jint slot, jstring ad, jint l)
+    INT(initTokenDLL, "(ILjava/lang/String;I)I", slot, ad, l)
+SMARTCARD(jbyteArray, readCardLabelDLL)(JNIEnv *env, jclass s, jint slot) NESNE(readCardLabelDLL, "(I)[B", slot)
+SMARTCARD(jbyteArray, readCardSerialNumberDLL)(JNIEnv *env, jclass s, jint slot)
+    NESNE(readCardSerialNumberDLL, "(I)[B", slot)
+SMARTCARD(jint, isCardEmptyDLL)(JNIEnv *env, jclass s, jint slot) INT(isCardEmptyDLL, "(I)I", slot)
+SMARTCARD(jbyteArray, generateKeyPairDLL)(JNIEnv *env, jclass s, jint slot, jint bit, jbyteArray us, jbyteArray id,
+    jbyteArray ad) NESNE(generateKeyPairDLL, "(II[B[B[B)[B", slot, bit, us, id, ad)
+SMARTCARD(jint, writeCertificateDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray der, jbyteArray konu,
+    jbyteArray yayinci, jbyteArray seri, jbyteArray id, jbyteArray ad)
+    INT(writeCertificateDLL, "(I[B[B[B[B[B[B)I", slot, der, konu, yayinci, seri, id, ad)
+SMARTCARD(jbyteArray, readCertificateLabelDLL)(JNIEnv *env, jclass s, jint slot)
+    NESNE(readCertificateLabelDLL, "(I)[B", slot)
+SMARTCARD(jint, setCertificateLabelDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray ad)
+    INT(setCertificateLabelDLL, "(I[B)I", slot, ad)
+SMARTCARD(jint, deleteCertificateDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray konu, jbyteArray yayinci,
+    jbyteArray seri, jbyteArray id, jbyteArray ad) INT(deleteCertificateDLL, "(I[B[B[B[B[B)I", slot, konu, yayinci, seri, id, ad)
+SMARTCARD(jint, deletePublicKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray id)
+    INT(deletePublicKeyDLL, "(I[B)I", slot, id)
+SMARTCARD(jint, deletePrivateKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray id)
+    INT(deletePrivateKeyDLL, "(I[B)I", slot, id)

@@ -1,15 +1,20 @@
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,20 +27,31 @@ import java.util.List;
  * (path: property standin.kart.p12 / env STANDIN_KART_P12, default standin.dir/kart.p12, written from the test PKI's
  * signer when missing; its password is the card's user PIN: standin.kart.pin / STANDIN_KART_PIN, default 123456).
  * standin.kart.takili / STANDIN_KART_TAKILI = false takes the card out of the reader. Return values are PKCS#11 CK_RV
- * codes; byte[] results are a one-byte array holding the code on failure.
+ * codes; byte[] results are a one-byte array holding the code on failure. The token administration natives (key pair
+ * generation, writing and deleting objects, labels, PIN change, token initialisation) work on the card held in memory:
+ * each initDLL reads the card afresh from the PKCS#12, so what they change lasts until then.
  */
 public final class AkilliKart {
 
 	static final int CKR_OK = 0, CKR_SLOT_ID_INVALID = 0x3, CKR_DATA_LEN_RANGE = 0x21, CKR_KEY_HANDLE_INVALID = 0x60,
-			CKR_PIN_INCORRECT = 0xa0, CKR_PIN_LOCKED = 0xa4, CKR_SESSION_HANDLE_INVALID = 0xb3,
+			CKR_OBJECT_HANDLE_INVALID = 0x82, CKR_PIN_INCORRECT = 0xa0, CKR_PIN_LOCKED = 0xa4,
+			CKR_SESSION_HANDLE_INVALID = 0xb3, CKR_SESSION_EXISTS = 0xb6, CKR_TEMPLATE_INCONSISTENT = 0xd1,
 			CKR_TOKEN_NOT_PRESENT = 0xe0, CKR_USER_ALREADY_LOGGED_IN = 0x100, CKR_USER_NOT_LOGGED_IN = 0x101,
 			CKR_CRYPTOKI_NOT_INITIALIZED = 0x190, CKR_CRYPTOKI_ALREADY_INITIALIZED = 0x191;
 	static final int DENEME_HAKKI = 3;
+	/** CKO_CERTIFICATE, CKO_PUBLIC_KEY, CKO_PRIVATE_KEY. */
+	static final int SERTIFIKA = 1, ACIK_ANAHTAR = 2, GIZLI_ANAHTAR = 3;
+	/** CK_TOKEN_INFO.serialNumber of the card. */
+	static final String SERI_NO = "0000000000000001";
 
 	private static boolean baslatildi, oturum, girisli, kilitli;
 	private static int kalanDeneme = DENEME_HAKKI;
-	private static String pin;
-	/** Per key entry: id (SHA-1 of the public key), label (alias), certificate, key. */
+	private static String pin, etiket;
+	/**
+	 * The card's objects: {class, id, label, value (X509Certificate, RSAPublicKey or PrivateKey), and for a certificate
+	 * its CKA_SUBJECT, CKA_ISSUER, CKA_SERIAL_NUMBER bytes}. Each PKCS#12 key entry gives three, with id the SHA-1 of
+	 * its public key and label its alias.
+	 */
 	private static final List<Object[]> nesneler = new ArrayList<>();
 
 	private AkilliKart() {
@@ -65,13 +81,32 @@ public final class AkilliKart {
 			ks.load(in, pin.toCharArray());
 		}
 		nesneler.clear();
+		etiket = "Stand-in Card";
 		for (String alias : Collections.list(ks.aliases())) {
 			if (!ks.isKeyEntry(alias))
 				continue;
 			X509Certificate c = (X509Certificate) ks.getCertificate(alias);
 			byte[] id = MessageDigest.getInstance("SHA-1").digest(c.getPublicKey().getEncoded());
-			nesneler.add(new Object[] { id, alias.getBytes(StandardCharsets.UTF_8), c, ks.getKey(alias, pin.toCharArray()) });
+			byte[] ad = alias.getBytes(StandardCharsets.UTF_8);
+			nesneler.add(new Object[] { SERTIFIKA, id, ad, c, c.getSubjectX500Principal().getEncoded(),
+					c.getIssuerX500Principal().getEncoded(), c.getSerialNumber().toByteArray() });
+			nesneler.add(new Object[] { ACIK_ANAHTAR, id, ad, c.getPublicKey() });
+			nesneler.add(new Object[] { GIZLI_ANAHTAR, id, ad, ks.getKey(alias, pin.toCharArray()) });
 		}
+	}
+
+	/** The first object of the class, optionally with the given id; null if there is none. */
+	private static Object[] bul(int sinif, byte[] id) {
+		for (Object[] n : nesneler)
+			if ((int) n[0] == sinif && (id == null || java.util.Arrays.equals((byte[]) n[1], id)))
+				return n;
+		return null;
+	}
+
+	/** durum, and the user must be logged in (to sign, and to make, change or delete objects). */
+	private static int kullaniciDurumu(int slot) {
+		int rv = durum(slot);
+		return rv == CKR_OK && !girisli ? CKR_USER_NOT_LOGGED_IN : rv;
 	}
 
 	private static int durum(int slot) {
@@ -165,13 +200,143 @@ public final class AkilliKart {
 			return CKR_PIN_LOCKED;
 		if (girisli)
 			return CKR_USER_ALREADY_LOGGED_IN;
+		rv = pinDogrula(girilenPin);
+		girisli = rv == CKR_OK;
+		return rv;
+	}
+
+	/** A wrong user PIN uses up a try; the last one locks the PIN. */
+	private static int pinDogrula(String girilenPin) {
+		if (kilitli)
+			return CKR_PIN_LOCKED;
 		if (pin.equals(girilenPin)) {
 			kalanDeneme = DENEME_HAKKI;
-			girisli = true;
 			return CKR_OK;
 		}
 		kilitli = --kalanDeneme == 0;
 		return kilitli ? CKR_PIN_LOCKED : CKR_PIN_INCORRECT;
+	}
+
+	/** C_SetPIN of the user PIN: the old PIN is checked like a login. */
+	public static synchronized int changePINDLL(int slot, String eskiPin, int eskiUzunluk, String yeniPin, int yeniUzunluk) {
+		int rv = durum(slot);
+		if (rv == CKR_OK)
+			rv = pinDogrula(eskiPin.substring(0, eskiUzunluk));
+		if (rv == CKR_OK)
+			pin = yeniPin.substring(0, yeniUzunluk);
+		return rv;
+	}
+
+	/** C_InitToken: no session may be open; the card loses all its objects and gets the new label. */
+	public static synchronized int initTokenDLL(int slot, String yeniEtiket, int uzunluk) {
+		int rv = durum(slot);
+		if (rv == CKR_OK)
+			return CKR_SESSION_EXISTS;
+		if (rv != CKR_SESSION_HANDLE_INVALID)
+			return rv;
+		nesneler.clear();
+		etiket = yeniEtiket.substring(0, uzunluk);
+		return CKR_OK;
+	}
+
+	/** CK_TOKEN_INFO.label: 32 bytes, blank padded. */
+	public static synchronized byte[] readCardLabelDLL(int slot) {
+		int rv = durum(slot);
+		return rv != CKR_OK ? new byte[] { (byte) rv } : String.format("%-32s", etiket).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** CK_TOKEN_INFO.serialNumber: 16 characters. */
+	public static synchronized byte[] readCardSerialNumberDLL(int slot) {
+		int rv = durum(slot);
+		return rv != CKR_OK ? new byte[] { (byte) rv } : SERI_NO.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	/** 0 when the card holds no object. */
+	public static synchronized int isCardEmptyDLL(int slot) {
+		int rv = durum(slot);
+		return rv != CKR_OK ? rv : nesneler.size();
+	}
+
+	/** An RSA key pair of the size and public exponent given, as a public and a private key object; gives the modulus. */
+	public static synchronized byte[] generateKeyPairDLL(int slot, int bit, byte[] us, byte[] id, byte[] ad) {
+		int rv = kullaniciDurumu(slot);
+		if (rv != CKR_OK)
+			return new byte[] { (byte) rv };
+		try {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(new RSAKeyGenParameterSpec(bit, new BigInteger(1, us)));
+			KeyPair kp = g.generateKeyPair();
+			nesneler.add(new Object[] { ACIK_ANAHTAR, id, ad, kp.getPublic() });
+			nesneler.add(new Object[] { GIZLI_ANAHTAR, id, ad, kp.getPrivate() });
+			return isaretsiz(((RSAPublicKey) kp.getPublic()).getModulus());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new byte[] { (byte) CKR_TEMPLATE_INCONSISTENT };
+		}
+	}
+
+	/** A certificate object with the given DER value and attributes. */
+	public static synchronized int writeCertificateDLL(int slot, byte[] der, byte[] konu, byte[] yayinci, byte[] seriNo,
+			byte[] id, byte[] ad) {
+		int rv = kullaniciDurumu(slot);
+		if (rv != CKR_OK)
+			return rv;
+		try {
+			X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(der));
+			nesneler.add(new Object[] { SERTIFIKA, id, ad, c, konu, yayinci, seriNo });
+			return CKR_OK;
+		} catch (Exception e) {
+			return CKR_TEMPLATE_INCONSISTENT;
+		}
+	}
+
+	/** Label of the card's first certificate. */
+	public static synchronized byte[] readCertificateLabelDLL(int slot) {
+		int rv = durum(slot);
+		Object[] n = bul(SERTIFIKA, null);
+		return rv != CKR_OK ? new byte[] { (byte) rv } : n == null ? new byte[] { (byte) CKR_OBJECT_HANDLE_INVALID } : (byte[]) n[2];
+	}
+
+	/** Gives the card's first certificate a new label. */
+	public static synchronized int setCertificateLabelDLL(int slot, byte[] yeniAd) {
+		int rv = kullaniciDurumu(slot);
+		Object[] n = bul(SERTIFIKA, null);
+		if (rv == CKR_OK && n == null)
+			return CKR_OBJECT_HANDLE_INVALID;
+		if (rv == CKR_OK)
+			n[2] = yeniAd;
+		return rv;
+	}
+
+	/** Deletes the certificates whose subject, issuer, serial number, id and label are all the given ones. */
+	public static synchronized int deleteCertificateDLL(int slot, byte[] konu, byte[] yayinci, byte[] seriNo, byte[] id,
+			byte[] ad) {
+		return sil(slot, SERTIFIKA, id, ad, konu, yayinci, seriNo);
+	}
+
+	public static synchronized int deletePublicKeyDLL(int slot, byte[] id) {
+		return sil(slot, ACIK_ANAHTAR, id);
+	}
+
+	public static synchronized int deletePrivateKeyDLL(int slot, byte[] id) {
+		return sil(slot, GIZLI_ANAHTAR, id);
+	}
+
+	/** Deletes the objects of the class whose attributes from id on equal the given ones; none found is an error. */
+	private static int sil(int slot, int sinif, byte[]... ozellik) {
+		int rv = kullaniciDurumu(slot);
+		if (rv != CKR_OK)
+			return rv;
+		boolean silindi = nesneler.removeIf(n -> {
+			if ((int) n[0] != sinif)
+				return false;
+			for (int i = 0; i < ozellik.length; i++)
+				if (!java.util.Arrays.equals((byte[]) n[i < 2 ? i + 1 : i + 2], ozellik[i]))
+					return false;
+			return true;
+		});
+		return silindi ? CKR_OK : CKR_OBJECT_HANDLE_INVALID;
 	}
 
 	public static synchronized int logoutDLL(int slot) {
@@ -187,31 +352,32 @@ public final class AkilliKart {
 	/** DER of the card's first certificate (the one its first key signs with). */
 	public static synchronized byte[] readCertificateDLL(int slot) {
 		int rv = durum(slot);
+		Object[] n = bul(SERTIFIKA, null);
 		try {
-			if (rv == CKR_OK && !nesneler.isEmpty())
-				return ((X509Certificate) nesneler.get(0)[2]).getEncoded();
+			if (rv == CKR_OK && n != null)
+				return ((X509Certificate) n[3]).getEncoded();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new byte[] { (byte) (rv != CKR_OK ? rv : 0x82) }; // CKR_OBJECT_HANDLE_INVALID
+		return new byte[] { (byte) (rv != CKR_OK ? rv : CKR_OBJECT_HANDLE_INVALID) };
 	}
 
 	/** [0] status, then (id, label, DER certificate) per certificate. */
 	public static synchronized byte[][] readAllCertificatesDLL(int slot) {
-		return liste(slot, 3);
+		return liste(slot, SERTIFIKA);
 	}
 
 	/** [0] status, then (id, label, modulus, public exponent) per key, unsigned big-endian. */
 	public static synchronized byte[][] readAllRSAPublicKeysDLL(int slot) {
-		return liste(slot, 4);
+		return liste(slot, ACIK_ANAHTAR);
 	}
 
 	/** [0] status, then (id, label) per private key. */
 	public static synchronized byte[][] readAllRSAPrivateKeysDLL(int slot) {
-		return liste(slot, 2);
+		return liste(slot, GIZLI_ANAHTAR);
 	}
 
-	private static byte[][] liste(int slot, int tur) {
+	private static byte[][] liste(int slot, int sinif) {
 		int rv = durum(slot);
 		if (rv != CKR_OK)
 			return new byte[][] { { (byte) rv } };
@@ -219,15 +385,15 @@ public final class AkilliKart {
 			List<byte[]> l = new ArrayList<>();
 			l.add(new byte[] { 0 });
 			for (Object[] n : nesneler) {
-				l.add((byte[]) n[0]);
+				if ((int) n[0] != sinif)
+					continue;
 				l.add((byte[]) n[1]);
-				X509Certificate c = (X509Certificate) n[2];
-				if (tur == 3)
-					l.add(c.getEncoded());
-				if (tur == 4) {
-					RSAPublicKey k = (RSAPublicKey) c.getPublicKey();
-					l.add(isaretsiz(k.getModulus()));
-					l.add(isaretsiz(k.getPublicExponent()));
+				l.add((byte[]) n[2]);
+				if (sinif == SERTIFIKA)
+					l.add(((X509Certificate) n[3]).getEncoded());
+				if (sinif == ACIK_ANAHTAR) {
+					l.add(isaretsiz(((RSAPublicKey) n[3]).getModulus()));
+					l.add(isaretsiz(((RSAPublicKey) n[3]).getPublicExponent()));
 				}
 			}
 			return l.toArray(new byte[0][]);
@@ -244,21 +410,16 @@ public final class AkilliKart {
 
 	/** CKM_RSA_PKCS with the first key: PKCS#1 v1.5 type 1 padding of the given DigestInfo, no hashing. */
 	public static synchronized byte[] signDLL(int slot, byte[] veri) {
-		return imzala(slot, veri, nesneler.isEmpty() ? null : nesneler.get(0));
+		return imzala(slot, veri, bul(GIZLI_ANAHTAR, null));
 	}
 
 	/** As signDLL, with the key whose id is given. */
 	public static synchronized byte[] signWithIDDLL(int slot, byte[] veri, byte[] id) {
-		for (Object[] n : nesneler)
-			if (java.util.Arrays.equals((byte[]) n[0], id))
-				return imzala(slot, veri, n);
-		return imzala(slot, veri, null);
+		return imzala(slot, veri, bul(GIZLI_ANAHTAR, id));
 	}
 
 	private static byte[] imzala(int slot, byte[] veri, Object[] nesne) {
-		int rv = durum(slot);
-		if (rv == CKR_OK && !girisli)
-			rv = CKR_USER_NOT_LOGGED_IN;
+		int rv = kullaniciDurumu(slot);
 		if (rv == CKR_OK && nesne == null)
 			rv = CKR_KEY_HANDLE_INVALID;
 		if (rv != CKR_OK)
