@@ -1,0 +1,13 @@
+package com.turkcelltech.mobilesignature.validation.soap;
+
+/*
+ * Stand-in for the Turkcell mobile signature client (Axis 1.4 classes made from the operator's ETSI TS 102 204
+ * WSDL): only the members the toolkit calls. The operator's service and the SIM are done in process by
+ * standin.MobilOperator (no network).
+ */
+public class MSS_ProfileReqType extends MessageAbstractType {
+    private MobileUserType mobileUser;
+
+    public MobileUserType getMobileUser() { return mobileUser; }
+    public void setMobileUser(MobileUserType mobileUser) { this.mobileUser = mobileUser; }
+}

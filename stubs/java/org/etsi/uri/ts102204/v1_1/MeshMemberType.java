@@ -1,0 +1,11 @@
+package org.etsi.uri.ts102204.v1_1;
+
+/*
+ * Stand-in for the ETSI TS 102 204 types of the Avea (Turk Telekom) mobile signature client (JAX-WS/JAXB classes
+ * made from the operator's WSDL): only the members the toolkit calls.
+ */
+public class MeshMemberType {
+    private String dnsName;
+
+    public void setDNSName(String dnsName) { this.dnsName = dnsName; }
+}
