@@ -12,20 +12,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.TestPKI;
+import standin.SunuculuTest;
 
 /** CMS signing on an nCipher HSM (the stand-in provider over a PKCS#12 security world written from the test PKI). */
-class NCipherImzaIslemNesnesiTest {
+class NCipherImzaIslemNesnesiTest extends SunuculuTest {
 
 	static final String PIN = "4321";
 	@TempDir
 	static Path dir;
-	static TestPKI pki;
 	static File dunya, iptalDunya;
 
 	@BeforeAll
 	static void kur() throws Exception {
-		pki = TestPKI.get();
 		dunya = dir.resolve("sworld.p12").toFile();
 		pki.pkcs12Yaz(dunya, "tsa", "imza", PIN.toCharArray());
 		iptalDunya = dir.resolve("iptal.p12").toFile();
@@ -90,5 +88,18 @@ class NCipherImzaIslemNesnesiTest {
 		assertEquals(1, iptal.sonCRLKontroluneGoreIptalNedeniniAl());
 		assertNotNull(iptal.sonCRLKontroluneGoreIptalTarihiniAl());
 		assertEquals(260, iptal.imzalamadaKullanilacakSertifikaCRLKontroluYap(new File(dir.toFile(), "yok.crl")));
+	}
+
+	@Test
+	void ocspSorgusu() throws Exception {
+		NCipherImzaIslemNesnesi iptal = hazir(iptalDunya, true);
+		assertEquals(561, iptal.imzalamadaKullanilacakSertifikaOCSPSorgusuYap());
+		assertEquals(1, iptal.sonOCSPSorgusunaGoreIptalNedeniniAl());
+		assertNotNull(iptal.sonOCSPSorgusunaGoreIptalTarihiniAl());
+		NCipherImzaIslemNesnesi n = hazir(dunya, true);
+		assertEquals(560, n.imzalamadaKullanilacakSertifikaOCSPSorgusuYap());
+		assertEquals(11, n.imzalamadaKullanilacakSertifikayiDogrula("imza", PIN));
+		assertEquals(560, n.imzadanSertifikaOCSPSorgusuYap(n.hsmKullanarakImzala(new byte[1], true)));
+		assertEquals(572, n.sonOCSPSorgusuHataKodunuAl());
 	}
 }
