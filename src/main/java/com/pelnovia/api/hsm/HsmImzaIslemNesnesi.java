@@ -3778,7 +3778,7 @@ public class HsmImzaIslemNesnesi {
                 // The recursive call fully verifies the last counter-signature as its own
                 // SignedData. Any result other than 20 stops here and is returned unchanged, so
                 // the outer signature is checked only when the counter-signature passed.
-                counterResult = this.verifyCMSSignedData(newCinfoBytes, origData);
+                counterResult = this.verifyCMSSignedData(newCinfoBytes, null);
                 if(((Integer)counterResult.elementAt(0)).intValue() != 20){
                     return counterResult;
                 }
