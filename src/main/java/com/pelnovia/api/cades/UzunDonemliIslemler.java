@@ -214,6 +214,7 @@ public class UzunDonemliIslemler
 		// checking for null first.
 		zdDogrulamaKokleri = new Vector<>();
 		sonDogrulamaZincir = new Vector<>();
+		kokCRLVec = new Vector<>();
 	}
 	
 	/**
@@ -5093,6 +5094,7 @@ public class UzunDonemliIslemler
             byte[] zdCertBytes = imzadakiZamanDamgasiSertifikasiniOku(zamanDamgaliImza);
             Certificate zdCert = new Certificate("zdCert");
             zdCert.decode(zdCertBytes);
+            sonDogrulamaZincir = getHierarchyFromSet(findIssuerInSet(zdCert, zdDogrulamaKokleri), zdDogrulamaKokleri); // ZD sertifikasını imzalayandan köke
 
             /* Yanit cozumlenir. ASN decode edilir. */
             BasicOCSPResponse basicResp = new BasicOCSPResponse("basicResp");            
@@ -5289,6 +5291,7 @@ public class UzunDonemliIslemler
             byte[] zdCertBytes = imzadakiZamanDamgasiSertifikasiniOku(zamanDamgaliImza);
             Certificate zdCert = new Certificate("zdCert");
             zdCert.decode(zdCertBytes);
+            sonDogrulamaZincir = getHierarchyFromSet(findIssuerInSet(zdCert, zdDogrulamaKokleri), zdDogrulamaKokleri); // ZD sertifikasını imzalayandan köke
             
             Date zdZamani = imzadanZamanDamgasiOku(zamanDamgaliImza);
             
@@ -6330,7 +6333,7 @@ public class UzunDonemliIslemler
 			case 561:
 				// revoked response
 				resultVec.addElement(new Integer(561));
-				if (sonucVec.size() == 5) {
+				if (sonucVec.size() == 6) {
 					resultVec.addElement((Integer) sonucVec.elementAt(1));
 					resultVec.addElement((Date) sonucVec.elementAt(2));
 					resultVec.addElement((byte[]) sonucVec.elementAt(3));
