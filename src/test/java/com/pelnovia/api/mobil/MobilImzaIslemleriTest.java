@@ -16,6 +16,8 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 
+import com.pelnovia.api.cades.ImzaIslemNesnesi;
+
 import standin.TestPKI;
 
 /** The mobile signature jobs through the operator stand-ins (subscriber 905551234567 holds TestPKI's signer). */
@@ -32,6 +34,10 @@ class MobilImzaIslemleriTest {
 		SignerInformation si = sd.getSignerInfos().getSigners().iterator().next();
 		assertEquals(TestPKI.get().signer.getSerialNumber(), si.getSID().getSerialNumber());
 		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(TestPKI.get().signer)));
+		ImzaIslemNesnesi ines = new ImzaIslemNesnesi();
+		ines.shsSertifikasiYukle(TestPKI.get().root.getEncoded());
+		ines.shsSertifikasiYukle(TestPKI.get().sub.getEncoded());
+		assertEquals(20, ines.imzaDogrula(cms));
 		return sd;
 	}
 
