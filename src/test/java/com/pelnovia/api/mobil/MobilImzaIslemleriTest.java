@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.bouncycastle.cms.CMSSignedData;
@@ -93,7 +94,8 @@ class MobilImzaIslemleriTest {
 
 	@Test
 	void sslStoreBelirleSetsTheTrustStore() throws Exception {
-		String eski = System.getProperty("javax.net.ssl.trustStore"), eskiParola = System.getProperty("javax.net.ssl.trustStorePassword");
+		String[] anahtarlar = { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "java.protocol.handler.pkgs" };
+		Properties eski = (Properties) System.getProperties().clone();
 		try {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(null, null);
@@ -110,8 +112,8 @@ class MobilImzaIslemleriTest {
 			assertFalse(MobilImzaIslemleri.SSLStoreBelirle(MobilImzaIslemleri.storeType.AVEA_TT));
 			assertEquals(f.getPath(), System.getProperty("javax.net.ssl.trustStore"));
 		} finally {
-			if (eski == null) System.clearProperty("javax.net.ssl.trustStore"); else System.setProperty("javax.net.ssl.trustStore", eski);
-			if (eskiParola == null) System.clearProperty("javax.net.ssl.trustStorePassword"); else System.setProperty("javax.net.ssl.trustStorePassword", eskiParola);
+			for (String a : anahtarlar)
+				if (eski.getProperty(a) == null) System.clearProperty(a); else System.setProperty(a, eski.getProperty(a));
 		}
 	}
 }
