@@ -849,11 +849,9 @@ public class PdfImzaParser {
 						ByteArrayInputStream mems = new ByteArrayInputStream(zippedCrlBytes);
 						InflaterInputStream zis = new InflaterInputStream(mems);
 						
-						// Inflated data is read once into a 5000-byte buffer; read may return
-						// fewer bytes than the full object, and a -1 return makes the array
-						// allocation throw.
+						// Inflated data is read into a 5000-byte buffer, so a longer object is cut.
 						byte[] inflated = new byte[5000];
-						int actualSize = zis.read(inflated, 0, 5000);
+						int actualSize = zis.readNBytes(inflated, 0, 5000);
 						
                         byte[] crlBytes = new byte[actualSize];
                         System.arraycopy (inflated, 0, crlBytes, 0, actualSize);
@@ -873,7 +871,7 @@ public class PdfImzaParser {
 						InflaterInputStream zis = new InflaterInputStream(mems);
 						
 						byte[] inflated = new byte[5000];
-						int actualSize = zis.read(inflated, 0, 5000);
+						int actualSize = zis.readNBytes(inflated, 0, 5000);
 						
                         byte[] ocspBytes = new byte[actualSize];
                         System.arraycopy (inflated, 0, ocspBytes, 0, actualSize);
@@ -893,7 +891,7 @@ public class PdfImzaParser {
 						InflaterInputStream zis = new InflaterInputStream(mems);
 						
 						byte[] inflated = new byte[5000];
-						int actualSize = zis.read(inflated, 0, 5000);
+						int actualSize = zis.readNBytes(inflated, 0, 5000);
 						
                         byte[] certBytes = new byte[actualSize];
                         System.arraycopy (inflated, 0, certBytes, 0, actualSize);
@@ -930,9 +928,7 @@ public class PdfImzaParser {
             int innerStart = objBlock.getVeriStr().indexOf('[');
             int innerEnd = objBlock.getVeriStr().indexOf(']');
 			
-            // The slice drops the last character before ']', which expects a space before the
-            // bracket.
-            String innerStr = objBlock.getVeriStr().substring(innerStart + 1, innerEnd - 1);
+            String innerStr = objBlock.getVeriStr().substring(innerStart + 1, innerEnd);
 			
             String[] refsArray = innerStr.split(" ");
             

@@ -109,6 +109,8 @@ import org.dortavik.opensignpdf.tools.IOUtils;
  */
 public class PDFImzaNesnesi
 {
+    // iText 5.5 reads the signers' public keys through BouncyCastle, whose provider must be registered.
+    static { java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); }
     private static final int CRYPTOKI_ALREADY_INITIALIZED = 401;
     //hash algoritma oid'leri
     public static final String SHA_1 = "1.3.14.3.2.26";
@@ -1640,9 +1642,8 @@ public class PDFImzaNesnesi
 
             TimeStampToken tstBC = p7.getTimeStampToken();
             
-            // The token from the PDF may use indefinite length at the outer level. It is converted
-            // before the ContentInfo decoder reads it.
-            byte[] defLenTstBytes = convertFromIndefiniteLengthBERToDER(tstBC.getEncoded());
+            // The ContentInfo decoder reads the token in definite-length encoding.
+            byte[] defLenTstBytes = tstBC.getEncoded("DL");
             
             byte[] zdCertBytes;
             zdCertBytes = zamanDamgasiSertifikasiniOku(defLenTstBytes);

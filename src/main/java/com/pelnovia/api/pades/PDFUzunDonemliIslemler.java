@@ -31,6 +31,9 @@ import java.util.List;
  */
 public class PDFUzunDonemliIslemler {
 
+	// iText 5.5 reads the signers' public keys through BouncyCastle, whose provider must be registered.
+	static { java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); }
+
 	public static final int IMZA_GECERLI = 0;
 	public static final int IMZA_GECERSIZ = 1;
 	public static final int IMZA_SAHIBI_SERTIFIKA_DOGRULANAMADI = 2;
