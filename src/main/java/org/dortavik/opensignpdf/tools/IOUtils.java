@@ -1,5 +1,6 @@
 package org.dortavik.opensignpdf.tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,6 +11,9 @@ public class IOUtils {
 
 	/** Lê o stream inteiro. */
 	public static byte[] streamToByteArray(InputStream in) throws IOException {
-		return in.readAllBytes();
+		// not readAllBytes: iText's range stream answers a read of 0 bytes with -1 (end), which ends it early
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
 	}
 }
