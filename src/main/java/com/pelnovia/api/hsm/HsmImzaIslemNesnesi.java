@@ -169,7 +169,7 @@ public class HsmImzaIslemNesnesi {
     /**
      * Starts at slot 0, so slot-based calls work without first calling hsmOkuyucuIndeksiBelirle.
      */
-    private int slotIndeks=0;
+    protected int slotIndeks=0;
     /**
      * Bazı nesnelerde yapılmak istenen işlemlerin sıralı olarak icra edilmelerini sağlamak için kullanılan değişken
      */
@@ -208,14 +208,14 @@ public class HsmImzaIslemNesnesi {
      * twice.
      */
     // Güvenilen kök (ESHS) sertifikalar
-    private Vector kokSertifikalar;
+    protected Vector kokSertifikalar;
     private int crlSonKontroldeIptalNedeni;
     private Date crlSonKontroldeIptalTarihi;
     //bir basarili CMS imza dogrulamasinda kullanilan zincir
     private Vector sonDogrulamaZincir;
     private Vector kokCRLVec;
         
-    private String imzaHashAlgoritmasi = SHA_256;
+    protected String imzaHashAlgoritmasi = SHA_256;
     /**
      * A value of -1 is passed to the OCSP query as is.
      * -1 is the initial value and is passed unchanged to every OCSP query.
