@@ -2345,7 +2345,7 @@ public class XMLUzunDonemliIslemler {
 	public Date imzadakiArsivZamanDamgasiniOku(Document xmldoc, Element imzaElem) {
 		try {
 			Base64 b64 = new Base64();
-			NodeList nl = xmldoc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "ArchiveTimeStamp");
+			NodeList nl = xmldoc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.4.1#", "ArchiveTimeStamp");
 			if(nl.getLength() == 0)
 				return null;
 			
