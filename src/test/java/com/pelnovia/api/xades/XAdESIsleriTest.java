@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.pelnovia.api.TimestampException;
 import com.pelnovia.api.cades.ImzaIslemNesnesi;
 import com.pelnovia.api.hsm.HsmImzaIslemNesnesi;
 import com.pelnovia.api.hsm.LunaImzaIslemNesnesi;
@@ -224,6 +225,8 @@ class XAdESIsleriTest extends SunuculuTest {
 	void xadesT() throws Exception {
 		XMLFaturaImzaNesnesi fatura = new XMLFaturaImzaNesnesi();
 		String imzali = kartlaFaturaImzala(fatura);
+		TimestampException red = assertThrows(TimestampException.class, () -> fatura.imzaliXAdESeZamanDamgasiEkle(imzali, zd(), KULLANICI, "yanlis"));
+		assertNotEquals(30, red.getDetayKodu());
 		String damgali = fatura.imzaliXAdESeZamanDamgasiEkle(imzali, zd(), KULLANICI, PAROLA);
 		Document d = belge(damgali);
 		Element imza = (Element) d.getElementsByTagNameNS(DS, "Signature").item(0);
