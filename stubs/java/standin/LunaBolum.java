@@ -25,7 +25,8 @@ import javax.crypto.SecretKey;
  * certificates live in a PKCS#12 file written from the test PKI (keys "signer", "tsa", "ocsp" with their chains).
  * File from the system property {@code luna.bolum} (default standin.dir/luna.p12), partition password from
  * {@code luna.parola} (default TestPKI.PAROLA). A login opens the file with the password given; a key made
- * persistent is written into it. The providers' services hand on to the JDK's algorithms.
+ * persistent is written into it. The providers' services hand on to the JDK's providers (SunRsaSign, SunJCE), named so
+ * that a missing key is refused with InvalidKeyException as by the vendor's client.
  */
 public final class LunaBolum {
 
@@ -141,7 +142,7 @@ public final class LunaBolum {
 
 	static final class Imza extends SignatureSpi {
 		private final Signature ic;
-		Imza(String alg) throws NoSuchAlgorithmException { ic = Signature.getInstance(alg); }
+		Imza(String alg) throws NoSuchAlgorithmException { ic = Signature.getInstance(alg, Security.getProvider("SunRsaSign")); }
 		protected void engineInitSign(PrivateKey k) throws InvalidKeyException { ic.initSign((PrivateKey) Anahtar.ic(k)); }
 		protected void engineInitVerify(PublicKey k) throws InvalidKeyException { ic.initVerify(k); }
 		protected void engineUpdate(byte b) throws SignatureException { ic.update(b); }
@@ -172,7 +173,7 @@ public final class LunaBolum {
 
 	static final class Sifre extends CipherSpi {
 		private final Cipher ic;
-		Sifre(String donusum) throws GeneralSecurityException { ic = Cipher.getInstance(donusum); }
+		Sifre(String donusum) throws GeneralSecurityException { ic = Cipher.getInstance(donusum, Security.getProvider("SunJCE")); }
 		protected void engineSetMode(String m) throws NoSuchAlgorithmException { throw new NoSuchAlgorithmException(m); }
 		protected void engineSetPadding(String p) throws javax.crypto.NoSuchPaddingException { throw new javax.crypto.NoSuchPaddingException(p); }
 		protected int engineGetBlockSize() { return ic.getBlockSize(); }

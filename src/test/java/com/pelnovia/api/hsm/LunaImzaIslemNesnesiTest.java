@@ -47,6 +47,7 @@ class LunaImzaIslemNesnesiTest {
 		assertEquals(31, liin.imzalamadaKullanilacakSertifikayiDogrula("signer")); // sub not loaded
 		liin.shsSertifikasiYukle(pki.sub.getEncoded());
 		assertEquals(32, liin.imzalamadaKullanilacakSertifikayiDogrula("tsa")); // another key
+		assertEquals(12, liin.imzalamadaKullanilacakSertifikayiDogrula("yok")); // no such key on the partition
 		assertNotEquals(3, liin.durumBilgisiAl());
 	}
 }
