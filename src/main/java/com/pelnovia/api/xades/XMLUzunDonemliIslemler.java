@@ -4275,6 +4275,11 @@ public class XMLUzunDonemliIslemler {
 							(Element) xmldoc.getElementsByTagNameNS(
 									"http://uri.etsi.org/01903/v1.3.2#", "SignedProperties").item(
 									signIndex), null, "Id");
+			// A counter or serial signature's Reference points at the signature value it signs by its Id.
+			NodeList sigValues = xmldoc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue");
+			for (int i = 0; i < sigValues.getLength(); i++)
+				if (((Element) sigValues.item(i)).hasAttribute("Id"))
+					valContext.setIdAttributeNS((Element) sigValues.item(i), null, "Id");
 
 			// An SGKIstekListe element is registered the same way, by its lowercase "id"
 			// attribute, and only when that attribute is present.
@@ -4969,6 +4974,11 @@ public class XMLUzunDonemliIslemler {
           "http://uri.etsi.org/01903/v1.3.2#",
           "SignedProperties").item(signIndex),
           null, "Id");
+      // A counter or serial signature's Reference points at the signature value it signs by its Id.
+      NodeList sigValues = signedDocument.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue");
+      for (int i = 0; i < sigValues.getLength(); i++)
+        if (((Element)sigValues.item(i)).hasAttribute("Id"))
+          valContext.setIdAttributeNS((Element)sigValues.item(i), null, "Id");
       
       if (signedDocument.getElementsByTagName(
           "SGKIstekListe").getLength() > 0) {

@@ -121,6 +121,12 @@ class XAdESIsleriTest extends SunuculuTest {
 		return uzunDonemli().xmlImzaDogrula(xml.getBytes(StandardCharsets.UTF_8), indeks);
 	}
 
+	/** The second signature's signing time (signed content of its own) moved by a thousand years. */
+	static String ikinciImzaZamaniDegisir(String xml) {
+		int i = xml.lastIndexOf("SigningTime>2");
+		return xml.substring(0, i) + "SigningTime>1" + xml.substring(i + 13);
+	}
+
 	@Test
 	void kartlaFaturaImzalaDogrula(@TempDir File dizin) throws Exception {
 		File dosya = new File(dizin, "fatura.xml");
@@ -184,7 +190,8 @@ class XAdESIsleriTest extends SunuculuTest {
 		}
 		assertEquals(2, nesne.dokumandanImzaSayisiAl(imzali.getBytes(StandardCharsets.UTF_8)));
 		assertEquals(20, dogrula(imzali, 0));
-		assertTrue(santuarioDogrular(belge(imzali), 1));
+		assertEquals(20, uzunDonemli().xmlImzaDogrula(belge(imzali), 1));
+		assertEquals(21, uzunDonemli().xmlImzaDogrula(belge(ikinciImzaZamaniDegisir(imzali)), 1));
 	}
 
 	@Test
@@ -198,7 +205,8 @@ class XAdESIsleriTest extends SunuculuTest {
 		}
 		assertEquals(2, fatura.dokumandanImzaSayisiAl(imzali.getBytes(StandardCharsets.UTF_8)));
 		assertEquals(20, dogrula(imzali, 0));
-		assertTrue(santuarioDogrular(belge(imzali), 1));
+		assertEquals(20, dogrula(imzali, 1));
+		assertEquals(21, dogrula(ikinciImzaZamaniDegisir(imzali), 1));
 	}
 
 	@Test
