@@ -138,14 +138,14 @@ public class CRLFabrikasi {
             ver.setValue("1");
 
             // ## signature(SignatureAlgorithmIdentifier)
-            ObjectID sha_rsa_objId = new ObjectID("SHA256WithRSA");
-            sha_rsa_objId.setValue("1.2.840.113549.1.1.11");
+            ObjectID sha_rsa_objId = new ObjectID("SHA1WithRSA");
+            sha_rsa_objId.setValue("1.2.840.113549.1.1.5");
 
             Null parNull = new Null("Null_par");
             Any anyNull = new Any("Any_null");
             anyNull.setValue(parNull);
 
-            AlgorithmIdentifier algId = new AlgorithmIdentifier("SHA256_RSA");
+            AlgorithmIdentifier algId = new AlgorithmIdentifier("SHA1_RSA");
             algId.setalgorithm(sha_rsa_objId);
             algId.setparameters(anyNull);
             algId.commitElementUpdate();

@@ -1,9 +1,13 @@
 package com.pelnovia.smyy.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -35,6 +39,10 @@ class CRLFabrikasiTest {
 		crl.decode(CRLFabrikasi.signTBSCertList(CRLFabrikasi.generateTBSCertList(eshs, 7, iptaller, true, 1), pki.subKey).getEncoded());
 
 		assertTrue(CRLFabrikasi.verifyCRL(crl, eshs));
+		// the JDK accepts it too: inner and outer algorithm agree with the signature
+		X509CRL jdk = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crl.getEncoded()));
+		jdk.verify(pki.sub.getPublicKey());
+		assertNotNull(jdk.getRevokedCertificate(pki.revoked.getSerialNumber()));
 		CRLFabrikasi crlf = new CRLFabrikasi();
 		int sonuc = crlf.crlKontroluYap(iptal, eshs, crl, new Date());
 		assertEquals(UDIKodlari.CRL_KONTROLUNE_GORE_SERTIFIKA_IPTAL_EDILMIS, sonuc);
