@@ -749,8 +749,11 @@ public class SertifikaBilgiNesnesi
                 {
                     tb += 256;
                 }
-                // Bytes below 0x10 are not zero-padded, so e.g. 0x0A prints as "a"; this output
-                // can differ in length from a padded fingerprint.
+                // Pads to two hex digits so 0x0A prints as "0a", as the public key hex does.
+                if (tb < 16)
+                {
+                    resultStr += "0";
+                }
                 resultStr += Integer.toHexString(tb);
                 if (i < resultBytes.length - 1)
                 {

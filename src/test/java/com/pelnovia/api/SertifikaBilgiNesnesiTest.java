@@ -2,7 +2,9 @@ package com.pelnovia.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +23,14 @@ class SertifikaBilgiNesnesiTest {
 		assertEquals("Test Nitelikli Elektronik Sertifika Hizmetleri", sbn.sertifikaKokIsimAl());
 		assertEquals(signer.getSerialNumber().toString(), sbn.sertifikaSeriNoAl());
 		assertEquals(signer.getNotAfter(), sbn.sertifikaGecerlilikBitisAl());
+
+		// the SHA-1 fingerprint is two hex digits a byte (six certificates: some byte below 0x10 all but surely)
+		TestPKI pki = TestPKI.get();
+		for (X509Certificate c : new X509Certificate[] { pki.root, pki.sub, signer, pki.tsa, pki.ocsp, pki.revoked }) {
+			sbn.sertifikaYukle(c.getEncoded());
+			assertEquals(HexFormat.ofDelimiter(" ").formatHex(MessageDigest.getInstance("SHA-1").digest(c.getEncoded())),
+					sbn.sertifikaSHA1ParmakIziAl());
+		}
 
 		assertEquals(SertifikaBilgiNesnesi.SERTIFIKA_YUKLENEMEDI, sbn.sertifikaYukle(new byte[] { 1, 2, 3 }));
 	}
