@@ -32,12 +32,13 @@ public class ESSCertIdv2 extends Sequence {
 	}
 
 	/**
-	 * hashAlgorithm is optional so that an encoding without it decodes. A set algorithm is always
-	 * written out, SHA-256 too: callers pass the same AlgorithmIdentifier object they use in
-	 * DigestInfo and digestAlgorithms, so it is not marked defaulting here.
+	 * hashAlgorithm is optional so that an encoding without it decodes, and left out when it is
+	 * SHA-256, its DEFAULT, as DER asks. Callers pass the same AlgorithmIdentifier object they use
+	 * in DigestInfo and digestAlgorithms, so it is left out of the elements, not marked defaulting.
 	 */
 	private void setUpElements() {
-		super.addElement(hashAlgorithm);
+		if (!SHA256.equals(hashAlgorithm.getalgorithm().getValue()))
+			super.addElement(hashAlgorithm);
 		hashAlgorithm.setOptional(true);
 		super.addElement(certHash);
 		super.addElement(issuerSerial);
@@ -83,5 +84,6 @@ public class ESSCertIdv2 extends Sequence {
 		super.decode(data);
 		if (hashAlgorithm.getalgorithm().getValue() == null)
 			hashAlgorithm.getalgorithm().setValue(SHA256);
+		commitElementUpdate();
 	}
 }

@@ -17,6 +17,7 @@ import com.pelnovia.x509.Name;
 import java.math.BigInteger;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ess.ESSCertIDv2;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -67,7 +68,9 @@ public class SigningCertificateTest {
 		assertEquals(1, ((Vector) attValsSigCert.getValue()).size());
 		byte[] der = sc.getEncoded();
 
-		ESSCertIDv2 bc = org.bouncycastle.asn1.ess.SigningCertificateV2.getInstance(ASN1Primitive.fromByteArray(der)).getCerts()[0];
+		org.bouncycastle.asn1.ess.SigningCertificateV2 bcSc = org.bouncycastle.asn1.ess.SigningCertificateV2.getInstance(ASN1Primitive.fromByteArray(der));
+		assertArrayEquals(bcSc.getEncoded(ASN1Encoding.DER), der);
+		ESSCertIDv2 bc = bcSc.getCerts()[0];
 		assertArrayEquals(HASH, bc.getCertHash());
 		assertEquals(SERIAL, bc.getIssuerSerial().getSerial().getValue());
 		assertEquals(new X500Name("CN=Test CA,O=Test,C=TR"), X500Name.getInstance(bc.getIssuerSerial().getIssuer().getNames()[0].getName()));
@@ -82,7 +85,7 @@ public class SigningCertificateTest {
 		assertEquals("Test CA", ((GeneralName) ((Vector) gnames.getValue()).elementAt(0)).getDirectoryName().getCN());
 	}
 
-	/** A v1 id without issuerSerial (LunaTimestampFabrikasi) and a v2 id without hashAlgorithm. */
+	/** A v1 id without issuerSerial (LunaTimestampFabrikasi) and a v2 id without hashAlgorithm, its default. */
 	@Test
 	void absentOptionalFieldsEncodeAndReadBack() throws Exception {
 		ESSCertId essCertId = new ESSCertId("signerCertId");
@@ -104,6 +107,8 @@ public class SigningCertificateTest {
 		SigningCertificateV2 v2 = new SigningCertificateV2("sc");
 		v2.decode(bcDer);
 		assertEquals(SHA256, ((ESSCertIdv2) v2.getESSCertIds().elementAt(0)).getHashAlgorithm().getalgorithm().getValue());
+		// DER: the default SHA-256 stays out when written again
+		assertArrayEquals(bcDer, v2.getEncoded());
 	}
 
 	@Test
