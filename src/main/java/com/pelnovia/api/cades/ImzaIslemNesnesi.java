@@ -24,10 +24,6 @@ import java.util.Vector;
  */
 public class ImzaIslemNesnesi extends HsmImzaIslemNesnesi {
     /**
-     * The card's slot, kept here as well because the HSM class keeps its own private.
-     */
-    private int okuyucuIndeksi = 0;
-    /**
      * Read when the session opens (before login, as a card shows its certificates without a PIN).
      */
     private AkilliKarttakiSertifika[] karttakiSertifikalar;
@@ -70,7 +66,6 @@ public class ImzaIslemNesnesi extends HsmImzaIslemNesnesi {
      * @return      Daima true döndürür
      */
     public boolean akilliKartOkuyucuIndeksiBelirle(int indeks) {
-        okuyucuIndeksi = indeks;
         return hsmOkuyucuIndeksiBelirle(indeks);
     }
 
@@ -82,7 +77,7 @@ public class ImzaIslemNesnesi extends HsmImzaIslemNesnesi {
     public int akilliKartOturumuAc() {
         int sonuc = hsmOturumuAc();
         if (sonuc == 11)
-            karttakiSertifikalar = Smartcard.readAllCertificates(okuyucuIndeksi);
+            karttakiSertifikalar = Smartcard.readAllCertificates(slotIndeks);
         return sonuc;
     }
 
