@@ -1,8 +1,9 @@
 /*
  * Stand-in for the smart-card JNI library (smartcard.dll / smartcard_x64.dll, here libsmartcard.so) that the
  * natives of com.pelnovia.smyy.utils.Smartcard live in, together with the vendor PKCS#11 libraries it drives.
- * Thin glue: each native the code reaches (signing jobs, token administration) calls the static method of the same
- * name and signature in the Java class standin.AkilliKart (stubs/java/standin/AkilliKart.java), which is the card.
+ * Thin glue: each native the code reaches (signing jobs, token administration; all but writeAttributeCertificateDLL,
+ * which nothing calls) calls the static method of the same name and signature in the Java class standin.AkilliKart
+ * (stubs/java/standin/AkilliKart.java), which is the card.
  * Built by the Maven build (exec-maven-plugin, gcc with the JDK's JNI headers) into target/native/libsmartcard.so.
  */
 #include <jni.h>
@@ -67,3 +68,36 @@ SMARTCARD(jint, deletePublicKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray
     INT(deletePublicKeyDLL, "(I[B)I", slot, id)
 SMARTCARD(jint, deletePrivateKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray id)
     INT(deletePrivateKeyDLL, "(I[B)I", slot, id)
+SMARTCARD(jint, isSessionOpenDLL)(JNIEnv *env, jclass s, jint slot) INT(isSessionOpenDLL, "(I)I", slot)
+SMARTCARD(jint, initUserPINDLL)(JNIEnv *env, jclass s, jint slot, jstring pin, jint l)
+    INT(initUserPINDLL, "(ILjava/lang/String;I)I", slot, pin, l)
+SMARTCARD(jint, waitForSlotEventDLL)(JNIEnv *env, jclass s, jint bayrak) INT(waitForSlotEventDLL, "(I)I", bayrak)
+SMARTCARD(jint, getObjectCountInTheTokenDLL)(JNIEnv *env, jclass s, jint slot)
+    INT(getObjectCountInTheTokenDLL, "(I)I", slot)
+SMARTCARD(jintArray, getSupportedMechanismListDLL)(JNIEnv *env, jclass s, jint slot)
+    NESNE(getSupportedMechanismListDLL, "(I)[I", slot)
+SMARTCARD(jint, getMechanismInfoDLL)(JNIEnv *env, jclass s, jint slot, jint mek)
+    INT(getMechanismInfoDLL, "(II)I", slot, mek)
+SMARTCARD(jbyteArray, readAttributeCertificateDLL)(JNIEnv *env, jclass s, jint slot)
+    NESNE(readAttributeCertificateDLL, "(I)[B", slot)
+SMARTCARD(jbyteArray, readCertificateIDDLL)(JNIEnv *env, jclass s, jint slot) NESNE(readCertificateIDDLL, "(I)[B", slot)
+SMARTCARD(jbyteArray, readPublicKeyIDDLL)(JNIEnv *env, jclass s, jint slot) NESNE(readPublicKeyIDDLL, "(I)[B", slot)
+SMARTCARD(jbyteArray, readPublicKeyLabelDLL)(JNIEnv *env, jclass s, jint slot)
+    NESNE(readPublicKeyLabelDLL, "(I)[B", slot)
+SMARTCARD(jbyteArray, readPrivateKeyIDDLL)(JNIEnv *env, jclass s, jint slot) NESNE(readPrivateKeyIDDLL, "(I)[B", slot)
+SMARTCARD(jbyteArray, readPrivateKeyLabelDLL)(JNIEnv *env, jclass s, jint slot)
+    NESNE(readPrivateKeyLabelDLL, "(I)[B", slot)
+SMARTCARD(jint, writePublicKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray mod, jbyteArray us, jbyteArray id,
+    jbyteArray ad) INT(writePublicKeyDLL, "(I[B[B[B[B)I", slot, mod, us, id, ad)
+SMARTCARD(jint, writePrivateKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray mod, jbyteArray us, jbyteArray d,
+    jbyteArray p, jbyteArray q, jbyteArray dp, jbyteArray dq, jbyteArray qinv, jbyteArray id, jbyteArray ad)
+    INT(writePrivateKeyDLL, "(I[B[B[B[B[B[B[B[B[B[B)I", slot, mod, us, d, p, q, dp, dq, qinv, id, ad)
+SMARTCARD(jint, writeCertificateAndPrivateKeyDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray der, jbyteArray konu,
+    jbyteArray yayinci, jbyteArray seri, jbyteArray mod, jbyteArray us, jbyteArray d, jbyteArray p, jbyteArray q,
+    jbyteArray dp, jbyteArray dq, jbyteArray qinv, jbyteArray id, jbyteArray ad)
+    INT(writeCertificateAndPrivateKeyDLL, "(I[B[B[B[B[B[B[B[B[B[B[B[B[B[B)I", slot, der, konu, yayinci, seri, mod, us,
+    d, p, q, dp, dq, qinv, id, ad)
+SMARTCARD(jint, updateKeyPairIDAndLabelDLL)(JNIEnv *env, jclass s, jint slot, jbyteArray eski, jbyteArray yeni,
+    jbyteArray ad) INT(updateKeyPairIDAndLabelDLL, "(I[B[B[B)I", slot, eski, yeni, ad)
+SMARTCARD(jint, deleteAllCertificatesDLL)(JNIEnv *env, jclass s, jint slot) INT(deleteAllCertificatesDLL, "(I)I", slot)
+SMARTCARD(jint, deleteDLL)(JNIEnv *env, jclass s, jint slot) INT(deleteDLL, "(I)I", slot)
