@@ -42,7 +42,7 @@ public final class AkilliKart {
 			CKR_KEY_HANDLE_INVALID = 0x60, CKR_OBJECT_HANDLE_INVALID = 0x82, CKR_PIN_INCORRECT = 0xa0, CKR_PIN_LOCKED = 0xa4,
 			CKR_SESSION_HANDLE_INVALID = 0xb3, CKR_SESSION_EXISTS = 0xb6, CKR_TEMPLATE_INCONSISTENT = 0xd1,
 			CKR_TOKEN_NOT_PRESENT = 0xe0, CKR_USER_ALREADY_LOGGED_IN = 0x100, CKR_USER_NOT_LOGGED_IN = 0x101,
-			CKR_USER_TYPE_INVALID = 0x103, CKR_USER_ANOTHER_ALREADY_LOGGED_IN = 0x104,
+			CKR_USER_ANOTHER_ALREADY_LOGGED_IN = 0x104,
 			CKR_CRYPTOKI_NOT_INITIALIZED = 0x190, CKR_CRYPTOKI_ALREADY_INITIALIZED = 0x191;
 	static final int DENEME_HAKKI = 3;
 	/** CKO_CERTIFICATE, CKO_PUBLIC_KEY, CKO_PRIVATE_KEY. */
@@ -220,8 +220,6 @@ public final class AkilliKart {
 		int rv = durum(slot);
 		if (rv != CKR_OK)
 			return rv;
-		if (kullaniciTipi != 0 && kullaniciTipi != 1)
-			return CKR_USER_TYPE_INVALID;
 		if (kilitli && kullaniciTipi == 1)
 			return CKR_PIN_LOCKED;
 		if (girisli || soGirisli)
