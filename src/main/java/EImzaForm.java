@@ -111,7 +111,7 @@ public class EImzaForm extends JFrame {
             public void focusLost(FocusEvent e) {   
                if (txtKullaniciAdi.getText().trim().equals("")) {
                    
-               } else {
+               } else if (txtKullaniciAdi.getText().indexOf('*') < 0) {
                   String tcNum=txtKullaniciAdi.getText();
                   kimlikno=txtKullaniciAdi.getText();
                          final int STARTLENGTH = 3;

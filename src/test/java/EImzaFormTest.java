@@ -120,6 +120,7 @@ class EImzaFormTest extends SunuculuTest {
 				{ TC, "", "Kart PIN Numarasını girmelisiniz." } };
 		for (String[] d : durumlar) {
 			giris(form, d[0], d[1]);
+			giris(form, null, d[1]); // the user leaves the masked field once more
 			tikla(form, "İmzala");
 			assertEquals(d[2], diyalog(null));
 		}
@@ -234,11 +235,12 @@ class EImzaFormTest extends SunuculuTest {
 		return null;
 	}
 
-	/** Types the identity number (leaving the field, as the user does) and the PIN. */
+	/** Types the identity number, unless it is null, (leaving the field, as the user does) and the PIN. */
 	static void giris(EImzaForm form, String tc, String pin) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JTextField t = alan(form, "txtKullaniciAdi");
-			t.setText(tc);
+			if (tc != null)
+				t.setText(tc);
 			for (FocusListener l : t.getFocusListeners())
 				l.focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST));
 			((JTextField) alan(form, "txtKartPin")).setText(pin);
