@@ -31,9 +31,11 @@ public class ImzaOlusturma {
 	 * touching hatamesaji.
 	 */
 	public boolean olustur (String imzalanacakdosya,String pinkodu,String sonucdosya) {
+		PDFImzaNesnesi pdin = null;
+		boolean oturumAcik = false;
 		try {
 
-			PDFImzaNesnesi pdin = new PDFImzaNesnesi();
+			pdin = new PDFImzaNesnesi();
 
 			// the signing library reports success with return code 11
 			if( pdin.jniKutuphanesiYukle("smartcard") != 11 )
@@ -56,6 +58,7 @@ public class ImzaOlusturma {
 				hatamesaji += "\nOturum açılamadı";
 				return false;
 			}
+			oturumAcik = true;
 
 			// One object is reused for every certificate, and the loop only prints owner names;
 			// the certificate used for signing is not chosen here.
@@ -125,7 +128,7 @@ public class ImzaOlusturma {
 
 			pdin.imzaOzetAlgoritmasiBelirle("2.16.840.1.101.3.4.2.1");
 
-			// The card session is closed only on success; an early return leaves it open.
+			// The card session is closed here on success; an early return closes it in finally.
 			int imzaSonuc = pdin.akilliKarttaPDFDosyasiImzala( imzalanacakdosya, sonucdosya, 400, 200, 500, 150 , 1);
 			if( imzaSonuc != 11 )
 			{
@@ -140,6 +143,7 @@ public class ImzaOlusturma {
 
 			pdin.akilliKartOturumuKapat();
 			pdin.akilliKartIslemleriniSonlandir();
+			oturumAcik = false;
 
 			System.out.println("Islemler tamamlandi");
 
@@ -150,6 +154,20 @@ public class ImzaOlusturma {
 		{
 			exc.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if (oturumAcik)
+			{
+				try {
+					pdin.akilliKartOturumuKapat();
+					pdin.akilliKartIslemleriniSonlandir();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
