@@ -46,7 +46,7 @@ public class PDFImzaArsivle {
 			
 			// 30: stamp added, 31: connection error, 32: rejected by the server
 			int zdSonuc = pudi.imzayaZamanDamgasiEkle(imzaSayisi-1, zdSunucuAdresi, zdKulllaniciAdi,  zdParolasi );
-			// Failures here are only logged; the method goes on and can still return true.
+			// Failures here are logged and the method returns false.
 			if( zdSonuc == 30 )
 				System.out.println( "Imza üzerine zaman damgasi eklendi" );
 			else if( zdSonuc == 31 )
@@ -55,28 +55,34 @@ public class PDFImzaArsivle {
 				System.out.println( "Zaman damgasi talebi " + zdSunucuAdresi + " sunucusu tarafından reddedildi" );
 			else
 				System.out.println( "Zaman damgasi isleminde istemci hatasi" + zdSonuc );
+			if( zdSonuc != 30 )
+				return false;
 
 			
-			// Validation data and the archive timestamp also only log failures and never stop the
+			// Validation data and the archive timestamp also log failures and stop the
 			// output file from being written.
 			boolean dvEkleSonuc = pudi.sonImzayaDogrulamaVerisiEkle();
 			if( dvEkleSonuc == true )
 				System.out.println( "Imzaya dogrulama verileri eklendi" );
 			else
 				System.out.println( "Hata, imzaya dogrulama verileri eklenemedi" );
+			if( dvEkleSonuc != true )
+				return false;
 
 			boolean sonucArsiv = pudi.arsivZamanDamgasiEkle(zdSunucuAdresi, zdKulllaniciAdi,  zdParolasi);
 			if( sonucArsiv == true )
 				System.out.println( "arşiv zaman damgası eklendi: " + sonucArsiv );
 			else
 				System.out.println( "arşiv zaman damgası ekleme başarısız. Hata kodu: " + sonucArsiv );
+			if( sonucArsiv != true )
+				return false;
 
 
 			
 
-			// Reads from the bytes loaded before stamping, so the time comes from the input file's
+			// Reads from the processed bytes, so the time comes from the timestamp added to the
 			// last signature; a null result throws and returns false.
-			Calendar zaman = pdin.pdfIcerigindekiImzadanZamanDamgasiOku(pdfByteDizisi, imzaSayisi-1);
+			Calendar zaman = pdin.pdfIcerigindekiImzadanZamanDamgasiOku(pudi.islenmisPdfByteDizisiAl(), imzaSayisi-1);
 			SimpleDateFormat bicim2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			
 			System.out.println( "zaman damgası tarihi : " +  bicim2.format(zaman.getTime()));
