@@ -18,11 +18,11 @@ public class PDFImzaOlustur {
     public String imzamesaji = "";
 
     public boolean olustur(String imzalanacakdosya, String pinkodu, String sonucdosya) {
+        PDFImzaNesnesi pdfImza = new PDFImzaNesnesi();
+        int akilliKartIndeks = -1;
         try {
-            PDFImzaNesnesi pdfImza = new PDFImzaNesnesi();
             ImzaIslemNesnesi imzaIslem = new ImzaIslemNesnesi();
             int result = -1;
-            int akilliKartIndeks = -1;
 
             String veriModeli = System.getProperty("sun.arch.data.model");
 
@@ -223,15 +223,18 @@ public class PDFImzaOlustur {
             System.out.println("zaman damgası tarihi : " + bicim2.format(zdZaman.getTime()));
             this.imzamesaji+="\nZaman Damgası Eklendi. " + " Zaman Damgası Tarihi: " + bicim2.format(zdZaman.getTime());
 
-            // The session is closed before the library work is ended; on early returns and
-            // exceptions neither call runs.
-            pdfImza.akilliKartOturumuKapat();
-            pdfImza.akilliKartIslemleriniSonlandir();
             System.out.println("Islemler tamamlandi");
             return true;
 
         } catch (Exception exc) {
             exc.printStackTrace();
+        } finally {
+            // The session is closed before the library work is ended, on every exit once a
+            // session opened.
+            if (akilliKartIndeks > -1) {
+                pdfImza.akilliKartOturumuKapat();
+                pdfImza.akilliKartIslemleriniSonlandir();
+            }
         }
         return false;
     }
@@ -240,7 +243,7 @@ public class PDFImzaOlustur {
         PDFImzaNesnesi pdfImza = new PDFImzaNesnesi();
         try {
 
-            // This list has no s6 files, unlike the signing list, so verification loads fewer root
+            // This list matches the signing list, so verification loads the same root
             // certificates.
             String[] fileNames = {"PELNOVIA_Elektronik_Sertifika_Hizmet_Saglayicisi_h4.crt",
                     "PELNOVIA_Nitelikli_Elektronik_Sertifika_Hizmetleri_h4.crt",
@@ -250,7 +253,7 @@ public class PDFImzaOlustur {
                     "etugra_Kok_2.crt", "etugra_NES_Alt_Kok_2.crt",
                     "eimzatr_altkok_v1.crt", "eimzatr_kok_v1.crt",
                     "eimzatr_altkok_v2.crt", "eimzatr_kok_v2.crt",
-                    "eguvenkoks2.crt", "e-guvenness2.crt",
+                    "eguvenkoks2.crt", "e-guvenness2.crt", "e-guven_kok_elektronik_sertifika_hizmet_saglayicisi_s6.crt","e-guven_nitelikli_elektronik_sertifika_hizmet_saglayicisi_s6.crt",
                     "KamuSM_Kok_5.crt", "KamuSM_Nes_AltKok_5.crt"
 
             };
