@@ -29,14 +29,20 @@ public class SertifikaZincirIslemleri
 	{
 		try
 		{
+			Certificate ilkAday = null;
 			for (int i = 0; i < guvenilirSertifikalarKumesi.size(); i++)
 			{
 				Certificate tempIssuer = (Certificate)guvenilirSertifikalarKumesi.get(i);
 				if (dogrulanacakSertifika.gettbsCertificate().getissuer().isEqualTo(tempIssuer.gettbsCertificate().getsubject()))
-					return tempIssuer;
+				{
+					if (SertifikaFabrikasi.verifyCertificate(dogrulanacakSertifika, tempIssuer))
+						return tempIssuer;
+					if (ilkAday == null)
+						ilkAday = tempIssuer;
+				}
 			}
 			
-			return null;
+			return ilkAday;
 		}
 		catch(Exception exc)
 		{

@@ -42,6 +42,9 @@ class SertifikaZincirIslemleriTest {
 		Certificate kok = SertifikaUret.coz(SertifikaUret.yap(kokAd, ec.getPublic(), kokAd, ec.getPrivate(), -1, 3650));
 		Certificate sahip = SertifikaUret.coz(SertifikaUret.yap("CN=Ali,C=TR", rsa.getPublic(), kokAd, ec.getPrivate(), -1, 365));
 		assertEquals(ZincirKontrolSonucu.ZINCIR_DOGRULAMA_BASARILI, zincir(sahip, kok).dogrulamaSonucuAl());
+		KeyPair yeni = SertifikaUret.anahtar("EC"); // the root renewed under the same name, listed first
+		Certificate yeniKok = SertifikaUret.coz(SertifikaUret.yap(kokAd, yeni.getPublic(), kokAd, yeni.getPrivate(), -1, 3650));
+		assertEquals(ZincirKontrolSonucu.ZINCIR_DOGRULAMA_BASARILI, zincir(sahip, yeniKok, kok).dogrulamaSonucuAl());
 
 		Certificate sahteImzali = SertifikaUret.coz(SertifikaUret.yap("CN=Ali,C=TR", rsa.getPublic(), kokAd, rsa.getPrivate(), -1, 365));
 		assertEquals(ZincirKontrolSonucu.ZINCIRDE_IMZA_GECERSIZ, zincir(sahteImzali, kok).dogrulamaSonucuAl());
