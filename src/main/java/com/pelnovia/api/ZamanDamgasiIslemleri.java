@@ -166,12 +166,12 @@ public class ZamanDamgasiIslemleri
             byte [] tsRespBytes = null;
             boolean httpSSL = false;
             // substring throws when the address is shorter than 5 characters. The outer catch then
-            // reports this as 31 (connection problem) even when exceptions are enabled.
+            // reports this as 31 (connection problem).
             if(zdSunucuAdresi.substring(0, 5).toLowerCase().equals("https")) httpSSL = true;
             tsRespBytes = TimestampFabrikasi.getTSARespViaHTTP(tsreqBytes,zdSunucuAdresi,httpSSL,servisKullaniciAdi,servisParolasi,authMethod, baglantiZamanAsimiSaniyesi);
             // A one-byte 0xff reply is the transport layer's failure marker, not a DER response.
-            // It must be caught before decode, which would otherwise throw and be reported as 31
-            // with no exception.
+            // It must be caught before decode, which would otherwise throw and be reported by the
+            // outer catch.
             if(tsRespBytes.length==1&&tsRespBytes[0]==(byte)0xff)
             {
                 zdHataDurumu=31;
@@ -239,6 +239,7 @@ public class ZamanDamgasiIslemleri
             exc.printStackTrace();
             zdHataDurumu=31;
             zdSunucuRedBilgisi=0;
+            if(zdHatalarindaExceptionKullan) throw new TimestampException(31);
             return null;
         }
     }
@@ -354,6 +355,7 @@ public class ZamanDamgasiIslemleri
             exc.printStackTrace();
             zdHataDurumu=31;
             zdSunucuRedBilgisi=0;
+            if(zdHatalarindaExceptionKullan) throw new TimestampException(31);
             return null;
         }
     }
@@ -470,6 +472,7 @@ public class ZamanDamgasiIslemleri
             // Unlike the other two overloads, this path does not reset zdSunucuRedBilgisi, so it
             // can keep a value from an earlier call.
             zdHataDurumu=31;
+            if(zdHatalarindaExceptionKullan) throw new TimestampException(31);
             return null;
         }
     }
