@@ -4051,7 +4051,7 @@ public class UzunDonemliIslemler
 				// When an address table is loaded, every OCSP or CRL address must have a mapping;
 				// an unmapped address fails the whole operation with 116 instead of falling back
 				// to the raw address.
-				if(adresTablosu != null)
+				if(adresTablosu != null && ocspAdres != null)
 				{
 					ocspAdres = (String)adresTablosu.get(ocspAdres);
 					if(ocspAdres == null)
@@ -4120,9 +4120,8 @@ public class UzunDonemliIslemler
 						}
 					}
 
-					// If the CRL fails verification against the issuer or is not current, nothing
-					// is added and no error is set, so the certificate silently ends up without
-					// revocation data.
+					// If the CRL fails verification against the issuer or is not current, the
+					// operation fails with 116.
 					boolean crlFound = false;
 					try
 					{
@@ -4162,6 +4161,11 @@ public class UzunDonemliIslemler
 					catch(Exception exc)
 					{
 						exc.printStackTrace();
+						esArsivHataBilgisi = 116;
+						return null;
+					}
+					if(!crlFound)
+					{
 						esArsivHataBilgisi = 116;
 						return null;
 					}
@@ -4258,14 +4262,19 @@ public class UzunDonemliIslemler
 			ciRes.setcontent(contSignedData);
 			ciRes.commitElementUpdate();
 
-			// 110 is set only on success; an exception after an earlier failure code leaves
-			// whatever value was already stored.
+			// 110 is set only on success; every failure path stores its own code.
 			esArsivHataBilgisi = 110;
 			return ciRes.getEncoded();
+		}
+		catch(TimestampException tsexc)
+		{
+			esArsivHataBilgisi = (zdHataDurumu == 32) ? 113 : 112;
+			throw tsexc;
 		}
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
+			esArsivHataBilgisi = 111;
 			return null;
 		}
 	}
