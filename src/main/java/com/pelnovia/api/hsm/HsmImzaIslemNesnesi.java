@@ -1007,6 +1007,12 @@ public class HsmImzaIslemNesnesi {
                     if (!CRLFabrikasi.verifyCRL(crl, this.shsCert)) {
                         return 264;
                     }
+                    if (!CRLFabrikasi.isCRLUptoDate(crl)) {
+                        return 268;
+                    }
+                    if (!CRLFabrikasi.checkCRLPeriodWRTIssuerPeriod(crl, this.shsCert)) {
+                        return 270;
+                    }
                     // certificate listede var mi kontrol ediliyor
                     RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(this.karttakiSertifika, crl);
                     // Not listed means not revoked: the reason is reset to 0 and the date to null,
@@ -1107,6 +1113,12 @@ public class HsmImzaIslemNesnesi {
                     // crl imzası dogrulaniyor
                     if (!CRLFabrikasi.verifyCRL(crl, this.shsCert)) {
                         return 264;
+                    }
+                    if (!CRLFabrikasi.isCRLUptoDate(crl)) {
+                        return 268;
+                    }
+                    if (!CRLFabrikasi.checkCRLPeriodWRTIssuerPeriod(crl, this.shsCert)) {
+                        return 270;
                     }
                     // certificate listede var mi kontrol ediliyor
                     RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(this.tumSertifikalar[this.secilenSertifikaIndex].getCertificate(), crl);
@@ -3007,6 +3019,12 @@ public class HsmImzaIslemNesnesi {
 			}
 			if (! CRLFabrikasi.verifyCRL(crl, issuerCert)) {
 				return 264;
+			}
+			if (! CRLFabrikasi.isCRLUptoDate(crl)) {
+				return 268;
+			}
+			if (! CRLFabrikasi.checkCRLPeriodWRTIssuerPeriod(crl, issuerCert)) {
+				return 270;
 			}
 			RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(signerCert, crl);
 			// 266 means not listed and clears the last CRL revocation data; 267 means listed and
@@ -5300,6 +5318,13 @@ public class HsmImzaIslemNesnesi {
 				}
 			}
 
+		} catch (OCSPException oexc) {
+
+			if (exceptionKullanimi) {
+				throw oexc;
+			}
+			resultVec.addElement(new Integer(551));
+			return resultVec;
 		} catch (Exception exc) {
 
 			if (exceptionKullanimi) {
