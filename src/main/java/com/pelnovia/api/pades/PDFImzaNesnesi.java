@@ -99,6 +99,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.dortavik.opensignpdf.tools.CertUtil;
 import org.dortavik.opensignpdf.tools.IOUtils;
@@ -930,16 +931,22 @@ public class PDFImzaNesnesi
     }
 
     /**
-     * Unlike the other id variants, this one does not check secilenSertifikaIndex or compare the
-     * id before indexing tumSertifikalar.
+     * Like the other id variants, this one checks secilenSertifikaIndex and compares the id
+     * before indexing tumSertifikalar.
      */
     public byte[] akilliKarttaPDFIcerikImzala(byte[] imzalanacakPDFIcerigi, byte[] sertifikaId, int imzaGoruntuSolAltX, int imzaGoruntuSolAltY, int imzaGoruntuSagUstX, int imzaGoruntuSagUstY, int imzaGoruntuSayfaNo) throws TimestampException
     {
     	try
         {
-            if ( status != 5 )
+            if ( status != 5  || secilenSertifikaIndex == -1 )
             {
                 hataDetayNo = 13;
+                return null;
+            }
+            
+            if ( !areByteArraysEqual(sertifikaId, tumSertifikalar[secilenSertifikaIndex].getIdBytes()) )
+            {
+                hataDetayNo = 12;
                 return null;
             }
             
@@ -991,6 +998,10 @@ public class PDFImzaNesnesi
             hataDetayNo = 12;
             return null;
         }
+        finally
+        {
+            this.liin = null;
+        }
     }
 
 
@@ -1041,6 +1052,10 @@ public class PDFImzaNesnesi
         {
             exc.printStackTrace();
             return 12;
+        }
+        finally
+        {
+            this.liin = null;
         }
     }
     
@@ -1309,9 +1324,9 @@ public class PDFImzaNesnesi
             
             //imzayı pdf dosyasına yerleştir
             PdfDictionary dic2 = new PdfDictionary();
-            // The same fixed 10240-byte padded buffer as in formPDFSignature. A larger CMS fails
-            // with error detail 12.
-            byte[] out = new byte[10240];
+            // The same padded buffer as in formPDFSignature, filling the gap that
+            // imzalanacakVeriyiHazirla reserved. A larger CMS fails with error detail 12.
+            byte[] out = new byte[((expectedSize>0?expectedSize:defaultExpectedSize) - 2) / 2];
             System.arraycopy(cmsBytesToInsert, 0, out, 0, cmsBytesToInsert.length);
             dic2.put(PdfName.CONTENTS, new PdfString(out).setHexWriting(true));
             
@@ -1713,6 +1728,15 @@ public class PDFImzaNesnesi
             if ( !signerCertVerified )
             	return 710;
             
+            try
+            {
+                tstBC.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(CertUtil.toX509Certificate(zdCertBytes)));
+            }
+            catch(Exception tsvExc)
+            {
+                return 708;
+            }
+            
             if ( p7.verifyTimestampImprint() )
                 return 707;
             else
@@ -1941,7 +1965,7 @@ public class PDFImzaNesnesi
             if ( dsonuc == 86 || dsonuc == 88 )
                 return 551;
 
-            if ( dsonuc == 24 )
+            if ( dsonuc == 24 || dsonuc == 21 )
                 return 552;
 
 
@@ -2067,7 +2091,7 @@ public class PDFImzaNesnesi
                      dsonuc == 88 )
                     	return 265;
 
-                if ( dsonuc == 24 )
+                if ( dsonuc == 24 || dsonuc == 21 )
                     return 262;
 
                 Certificate issuerCert = (Certificate) sonDogrulamaZincir.elementAt(0);
@@ -2542,8 +2566,9 @@ public class PDFImzaNesnesi
             // With a Luna HSM object set, the chain comes from that object's last validation
             // instead of from this object's own verification. The chain shape below must stay the
             // same either way.
+            Vector sonDogrulamaZincir = this.sonDogrulamaZincir;
             if (liin != null) {
-                this.sonDogrulamaZincir = this.liin.sonDogrulamadanTumKokAltKokSertifikalariAl();
+                sonDogrulamaZincir = this.liin.sonDogrulamadanTumKokAltKokSertifikalariAl();
             }
             
             //önce zincir bulunacak
@@ -2914,6 +2939,8 @@ public class PDFImzaNesnesi
                     
                 }
 
+                if ( tsSuccess )
+                {
                 TimeStampResp tsResp = new TimeStampResp("tsResp");
                 tsResp.decode(tsRespBytes);
 
@@ -2963,6 +2990,7 @@ public class PDFImzaNesnesi
                 	//yeni unsAtt'ı sinfo'ya yükle
                 	sinfo.setUnsignedAttributes(unsAtt);
                 }
+                }
             }
 
             // Must run after any setUnsignedAttributes call so that the added timestamp is part of
@@ -3006,9 +3034,10 @@ public class PDFImzaNesnesi
             byte[] contentInfoBytes = ci.getEncoded();
             
             PdfDictionary dic2 = new PdfDictionary();
-            // The CMS is zero-padded into a fixed 10240-byte buffer. A CMS longer than that makes
+            // The CMS is zero-padded into a buffer that fills the gap reserved for /Contents, which
+            // holds two hex digits a byte and the angle brackets. A CMS longer than that makes
             // arraycopy throw, which becomes a null result with error detail 12.
-            byte[] out = new byte[10240];
+            byte[] out = new byte[((expectedSize>0?expectedSize:defaultExpectedSize) - 2) / 2];
             System.arraycopy(contentInfoBytes, 0, out, 0, contentInfoBytes.length);
             
             sap.setCrypto(null, certs, null, PdfName.SIG);

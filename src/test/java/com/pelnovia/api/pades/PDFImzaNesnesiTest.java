@@ -121,6 +121,7 @@ class PDFImzaNesnesiTest extends SunuculuTest {
 		assertNotNull(p.pdfDosyasindakiImzadanZamanDamgasiOku(cikti.getPath(), 0));
 		assertEquals(707, p.pdfDosyasindakiImzadanZamanDamgasiDogrula(cikti.getPath(), 0));
 
+		p.imzaAlanBuyukluguBelirle(18002); // a gap of 9000 bytes, smaller than the default
 		byte[] iki = p.akilliKarttaPDFIcerikImzala(Files.readAllBytes(cikti.toPath()), 50, 600, 250, 650, 1);
 		assertEquals(2, p.pdfIcerigindenImzaSayisiniOku(iki));
 		assertEquals(20, p.pdfIcerigindekiImzayiDogrula(iki, 0));
