@@ -75,7 +75,7 @@ public class NCipherImzaIslemNesnesi {
     private int hataDetay;
 
     private Certificate shsCert;
-    private static java.util.Vector kokSertifikalar;
+    private java.util.Vector kokSertifikalar;
 
     private Certificate imzaSertifikasi;
     private java.lang.String imzaKeyAlias;
@@ -1597,7 +1597,7 @@ public class NCipherImzaIslemNesnesi {
             return zincir;
     }
 
-    private static java.util.Vector ocspSorgusuYap (Certificate sorgulanacakSertifika, Certificate kokSertifika, java.lang.String ocspAdresi) {
+    private java.util.Vector ocspSorgusuYap (Certificate sorgulanacakSertifika, Certificate kokSertifika, java.lang.String ocspAdresi) {
     	java.util.Vector resultVec = new java.util.Vector();
     	try {
 

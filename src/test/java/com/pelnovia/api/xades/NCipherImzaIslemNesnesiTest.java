@@ -102,4 +102,11 @@ class NCipherImzaIslemNesnesiTest extends SunuculuTest {
 		assertEquals(560, n.imzadanSertifikaOCSPSorgusuYap(n.hsmKullanarakImzala(new byte[1], true)));
 		assertEquals(572, n.sonOCSPSorgusuHataKodunuAl());
 	}
+
+	@Test
+	void yeniNesneOncekininKokleriniDegistirmez() throws Exception {
+		NCipherImzaIslemNesnesi ilk = hazir(dunya, true);
+		hazir(dunya, false);
+		assertEquals(11, ilk.imzalamadaKullanilacakSertifikayiDogrula("imza", PIN));
+	}
 }
