@@ -529,13 +529,13 @@ public class XMLFaturaImzaNesnesi  extends XMLImzaIslemNesnesi
 			org.apache.xml.security.utils.IdResolver.registerElementById(ndSignedProperties, ndSignedProperties.getAttributeNode("Id"));
 			
 			System.out.println("signatureIdStartingWithDash = " + signatureIdStartingWithDash);
-			// The signature Id is the same text minus only its first character. It is used both as
-			// the ds:Signature Id and as the QualifyingProperties Target, and the two must stay
-			// equal.
+			// The signature Id is the same text minus only its first character. It is the
+			// ds:Signature Id, and the QualifyingProperties Target is "#" plus it, so the two must
+			// stay linked.
 			java.lang.String signatureId = signatureIdStartingWithDash.substring(1, signatureIdStartingWithDash.length());
 			
 			org.w3c.dom.Element ndQualifyingProperties = tbsDoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", "xades:QualifyingProperties");
-			ndQualifyingProperties.setAttribute("Target", signatureId);
+			ndQualifyingProperties.setAttribute("Target", "#" + signatureId);
 			ndQualifyingProperties.appendChild(ndSignedProperties);
 			
 			org.w3c.dom.Element ndObject = tbsDoc.createElementNS("http://www.w3.org/2000/09/xmldsig#", "Object");
@@ -1018,7 +1018,7 @@ public class XMLFaturaImzaNesnesi  extends XMLImzaIslemNesnesi
 			Reference ref2 = fac.newReference
 			("#"+counterSignaturePropertiesId,
 					fac.newDigestMethod(digestMethodURI, null), null,
-					"http://uri.etsi.org/01903/v1.3.2#SignedProperties", null);
+					"http://uri.etsi.org/01903#SignedProperties", null);
 			
 			// The existing SignatureValue reference comes first and the SignedProperties reference
 			// second, the reverse of the enveloped methods. This order is what SignedInfo lists
@@ -1363,7 +1363,7 @@ public class XMLFaturaImzaNesnesi  extends XMLImzaIslemNesnesi
 				Reference ref2 = fac.newReference
 				("#"+counterSignaturePropertiesId,
 						fac.newDigestMethod(digestMethodURI, null), null,
-						"http://uri.etsi.org/01903/v1.3.2#SignedProperties", null);
+						"http://uri.etsi.org/01903#SignedProperties", null);
 				
 				refList.add(ref1);
 				refList.add(ref2);
