@@ -1125,7 +1125,7 @@ public class XMLUzunDonemliIslemler {
                         }
                         // The digest is taken over exactly the bytes encapsulated above, so the
                         // reference matches the embedded value.
-                        byte[] ocspHashBytes = HashFabrikasi.hashAl(ocspResponse.getEncoded(), "2.16.840.1.101.3.4.2.1");
+                        byte[] ocspHashBytes = HashFabrikasi.hashAl(ocspResponse.getEncoded(), referansHashAlgoritmasi);
 //                      creating ocsp identifier element
                         Element ocspIdElem = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix + "OCSPIdentifier");
                         Element responderIDElem = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix + "ResponderID");
@@ -1168,6 +1168,7 @@ public class XMLUzunDonemliIslemler {
 //              puttin certificate in a vector which will be checked via crl
                 if(ocspException){
                     certsToBeCheckedByCrl.add((Certificate) hierVec.elementAt(k));
+                    issuersForCrlCheck.add((Certificate) hierVec.elementAt(k + 1));
                 }
 
                 if(!ocspException){
@@ -1321,7 +1322,7 @@ public class XMLUzunDonemliIslemler {
 
                                         // The hash covers the raw downloaded bytes, the same bytes
                                         // encapsulated above.
-                                        byte[] crlHashBytes = HashFabrikasi.hashAl(crlBytes, "2.16.840.1.101.3.4.2.1");
+                                        byte[] crlHashBytes = HashFabrikasi.hashAl(crlBytes, referansHashAlgoritmasi);
 
                                         String certB64Str = b64.encodeToString(crlHashBytes, false);
                                         Node ndDigestValueText = xmldoc.createTextNode(certB64Str);
@@ -1341,14 +1342,15 @@ public class XMLUzunDonemliIslemler {
                             } catch (Exception exc) {
                                 // A network, read or decode failure on one URI is only printed.
                                 // crlFound stays false, so the next URI or distribution point is
-                                // tried. If every source fails, the certificate gets no CRL and no
-                                // error code.
+                                // tried. If every source fails, the call returns 719 below.
                                 exc.printStackTrace();
 
                             }
                         }
                     }
                 }
+                if (!crlFound)
+                    return 719;
             }
             // completes crlrefs element
             if (CRLRefsElement.hasChildNodes())
@@ -1412,7 +1414,7 @@ public class XMLUzunDonemliIslemler {
                 Element digestMethod = xmldoc.createElementNS("http://www.w3.org/2000/09/xmldsig#", dsigPrefix + "DigestMethod");
                 digestMethod.setAttribute("Algorithm", digestMethodURI);
 
-                byte[] certHashBytes = HashFabrikasi.hashAl(c.getEncoded(), "2.16.840.1.101.3.4.2.1");
+                byte[] certHashBytes = HashFabrikasi.hashAl(c.getEncoded(), referansHashAlgoritmasi);
                 String certB64Str = b64.encodeToString(certHashBytes, false);
                 Node ndDigestValueText = xmldoc.createTextNode(certB64Str);
                 Node digestValue = xmldoc.createElementNS("http://www.w3.org/2000/09/xmldsig#", dsigPrefix + "DigestValue");
@@ -2787,7 +2789,7 @@ public class XMLUzunDonemliIslemler {
                if (nlSigChildren.item(i).getNodeName().equals(prefix+"Object")){
                    ndObjectValue = nlSigChildren.item(i);
                    if(ndObjectValue != null){
-                       qProp = ndObjectValue.getFirstChild(); // QualifyingProperties
+                       qProp = XMLFabrikasi.getChildByName((Element) ndObjectValue, xadesPrefix+"QualifyingProperties"); // QualifyingProperties
                    }
                }
            }
@@ -2874,7 +2876,7 @@ public class XMLUzunDonemliIslemler {
            tSValidationDataElem.appendChild(revocationValuesElem);
 
            if(qProp != null){
-               Node usProp = qProp.getChildNodes().item(1); // unsigned properties
+               Node usProp = XMLFabrikasi.getChildByName((Element) qProp, xadesPrefix+"UnsignedProperties"); // unsigned properties
                if(usProp == null){
                    Element UPElement = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix+"UnsignedProperties");
                    Element USProperties = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix+"UnsignedSignatureProperties");
@@ -2886,7 +2888,7 @@ public class XMLUzunDonemliIslemler {
                    UPElement.appendChild(USProperties);
                    qProp.appendChild(UPElement);
                } else {
-                   Node ussProp = usProp.getChildNodes().item(0); // unsigned signature properties
+                   Node ussProp = XMLFabrikasi.getChildByName((Element) usProp, xadesPrefix+"UnsignedSignatureProperties"); // unsigned signature properties
                    if(ussProp == null){
                        Element USProperties = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix+"UnsignedSignatureProperties");
                        USProperties.appendChild(signatureTimeStamp);
@@ -3284,14 +3286,20 @@ public class XMLUzunDonemliIslemler {
 					OCSPFabrikasi.eshsSertifikaListesiYukle(kokSertifikalar);
 					
 					// Eğer bir OCSP cevabındaki okunan ProducedAt değeri, İmza Zaman damgasında yer alan değerden sonra
-					// değilse, sorgu tekrar yapılır.
+					// değilse, sorgu bir saniye arayla en çok beş kez yapılır; sonra sertifika CRL ile kontrol edilir.
 					Date producedAt = zdZamani;										
 		
 					// producedAt starts equal to the timestamp time, so the query always runs at
-					// least once and is repeated, with no retry limit, until a response is
-					// produced strictly after the signature timestamp. For example, a timestamp at
-					// 10:00:00 and a response produced at 10:00:00 causes another query.
-					while(!zdZamani.before(producedAt)){
+					// least once and is repeated until a response is produced strictly after the
+					// signature timestamp. For example, a timestamp at 10:00:00 and a response
+					// produced at 10:00:00 causes another query a second later. After five queries
+					// the certificate goes to the CRL check.
+					for(int deneme = 0; !zdZamani.before(producedAt); deneme++){
+						if(deneme == 5){
+							ocspException = true;
+							break;
+						}
+						if(deneme > 0) Thread.sleep(1000);
 						ocspResponse = OCSPFabrikasi.sertifikaOCSPSorgusuYapTumCevabiVer((Certificate)hierVec.elementAt(k), (Certificate)hierVec.elementAt(k+1), 60, "2.16.840.1.101.3.4.2.1");
 						byte[] basicOcspRespBytes = (byte[]) ocspResponse.getResponseBytes().getResponse().getValue();
 						
@@ -3988,7 +3996,7 @@ public class XMLUzunDonemliIslemler {
 			// 8b1. değerleri doğrula
 			boolean ocspVerified = false;
 			// One response that verifies and was produced no earlier than tsDate is enough to set
-			// ocspVerified. Responses that fail to verify are skipped, not rejected.
+			// ocspVerified. A response that fails to verify ends the check with 94.
 			for (Object o : ocspVals) {
 				final OCSPResponse ocsp = (OCSPResponse) o;
 				byte[] rbr = (byte[])(byte[]) ocsp.getResponseBytes().getResponse().getValue();
@@ -3998,7 +4006,11 @@ public class XMLUzunDonemliIslemler {
 				// The trusted roots are handed to OCSPFabrikasi again before every response is
 				// verified.
 				OCSPFabrikasi.eshsSertifikaListesiYukle(kokSertifikalar); // güvenilen kök sertifikaları OCSP doğrulaması için yükle
-				if (550 == OCSPFabrikasi.verifyBasicOCSPResponse(basicOCSPResponse)) {
+				int ocspDogrulamaSonucu = OCSPFabrikasi.verifyBasicOCSPResponse(basicOCSPResponse);
+				if (550 != ocspDogrulamaSonucu) {
+					return 94;
+				}
+				if (550 == ocspDogrulamaSonucu) {
 					if ((producedAt.equals(tsDate) || producedAt.after(tsDate))) {
 						ocspVerified = true;
 						// 8b2. OCSP yanıtlayıcısının sertifikasını teyit et
@@ -4143,11 +4155,10 @@ public class XMLUzunDonemliIslemler {
 			
 			int sonuc;
 			
-			// The n-th CanonicalizationMethod in the document is used, which again assumes one per
-			// signature in document order.
-			final String methodName = ((Element) xmldoc.getElementsByTagNameNS(
-					"http://www.w3.org/2000/09/xmldsig#", "CanonicalizationMethod").item(
-					signIndex)).getAttribute("Algorithm");
+			// The CanonicalizationMethod of this signature's SignedInfo is used, the same one used
+			// when the stamp was made.
+			final String methodName = XMLFabrikasi.getChildByName(XMLFabrikasi.getChildByName(
+					imzaElem, xrPrefix + "SignedInfo"), xrPrefix + "CanonicalizationMethod").getAttribute("Algorithm");
 
 			tempSARTs = XMLFabrikasi.getChildByName(unsignedSP, dsPrefix+"SigAndRefsTimeStamp");
 			
@@ -4215,16 +4226,24 @@ public class XMLUzunDonemliIslemler {
 	 */
 	public Date imzadakiZamanDamgasiniOku(Document xmldoc, int signIndex) {
 		Base64 b64 = new Base64();
-		NodeList nl;
-		nl = xmldoc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
-				"EncapsulatedTimeStamp");
-		// If there are fewer timestamps than signIndex + 1, item returns null and getTextContent
-		// throws to the caller.
-		if (nl.getLength() == 0) {
+		NodeList nl = null;
+		// Only the SignatureTimeStamp of the signature at signIndex is read; null is returned when
+		// it has none.
+		List zdVec = imzadakiZamanDamgasiDegerleriniBul(xmldoc, signIndex);
+		if (zdVec != null) {
+			for (Object o : zdVec) {
+				Node n = (Node) o;
+				if ("SignatureTimeStamp".equals(n.getLocalName()) && XADES_NAMESPACE.equals(n.getNamespaceURI())) {
+					nl = ((Element) n).getElementsByTagNameNS(XADES_NAMESPACE, "EncapsulatedTimeStamp");
+					break;
+				}
+			}
+		}
+		if (nl == null || nl.getLength() == 0) {
 			return null;
 		}
 
-		byte[] zdBytes = b64.decode(nl.item(signIndex).getTextContent());
+		byte[] zdBytes = b64.decode(nl.item(0).getTextContent());
 		return udi.zamanDamgasiZamaniOku(zdBytes);
 	}
 
@@ -4570,10 +4589,11 @@ public class XMLUzunDonemliIslemler {
 
 						// A non-empty chain to one of kokSertifikalar means the signer is trusted.
 						// The field is static, so every instance shares the last chain built.
-						sonDogrulamaZincir = getHierarchyFromSet(signerCert,
+						Vector dogrulamaZinciri = getHierarchyFromSet(signerCert,
 								kokSertifikalar);
+						sonDogrulamaZincir = dogrulamaZinciri;
 
-						if (sonDogrulamaZincir.size() > 0) {
+						if (dogrulamaZinciri.size() > 0) {
 							if (DogrulamaLog.aktif) {
 								DogrulamaLog
 										.logEkle("İmzalayan sertifika güvenilir köklerle doğrulandı.");
@@ -5245,9 +5265,10 @@ public class XMLUzunDonemliIslemler {
           boolean issuerFound = false;
           
           // imzayı atan sertifikanın kökünü güvenilir sertifikalar arasında bul
-          sonDogrulamaZincir = getHierarchyFromSet(signerCert, kokSertifikalar);
+          Vector dogrulamaZinciri = getHierarchyFromSet(signerCert, kokSertifikalar);
+          sonDogrulamaZincir = dogrulamaZinciri;
       
-          if (sonDogrulamaZincir.size() > 0) {
+          if (dogrulamaZinciri.size() > 0) {
             if (DogrulamaLog.aktif) DogrulamaLog.logEkle("İmzalayan sertifika güvenilir köklerle doğrulandı.");
             
             NodeList stime = signedDocument.getElementsByTagName(prefix + "SigningTime");
