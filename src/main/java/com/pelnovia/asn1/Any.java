@@ -40,6 +40,7 @@ package com.pelnovia.asn1;
     public void setValue(Object value) { 
         if (value instanceof byte[]) {
             this.value = (byte[]) value;
+            givenObject = null;
             return;
         }
         
