@@ -203,7 +203,7 @@ public class BitString extends BaseASN1Object
       throw (new DecodeException());
     }
 
-    // An empty content is treated as zero unused bits here and is accepted further down.
+    // An empty content is treated as zero unused bits here and is rejected further down.
     this.numUnusedBits = (tagInfo.contentLength > 0) ? data[tagInfo.contentIndex] : 0;
 
     if (this.numUnusedBits < 0 || this.numUnusedBits > 7)
@@ -218,12 +218,11 @@ public class BitString extends BaseASN1Object
     }
     else
     {
-      // Zero-length contents decode to a single zero value byte. One octet holding only the
-      // unused-bit count, with no value bytes, is rejected.
-      if (tagInfo.contentLength == 0 && this.numUnusedBits == 0) // value contains "00"
+      // One octet holding a zero unused-bit count, with no value bytes, decodes to an empty
+      // value. Zero-length contents are rejected.
+      if (tagInfo.contentLength == 1 && this.numUnusedBits == 0) // contents are "00"
       {
-        this.value = new byte[1];
-        this.value[0] = 0;
+        this.value = new byte[0];
       }
       else
       {
