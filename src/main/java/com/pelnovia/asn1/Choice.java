@@ -167,7 +167,8 @@ public class Choice extends BaseASN1Object
     // Components are tried in insertion order and the first match wins, so a component of type 0
     // placed early takes the input before any later ones are checked. A null component list throws
     // NullPointerException.
-    for (int i = 0; i < components.size(); i++)
+    int i;
+    for (i = 0; i < components.size(); i++)
     {
       ASN1Object comp = (ASN1Object) components.elementAt(i);
       trace("Choice." + this.getName() + ".decode: checking for match: " + comp.toString());
@@ -225,6 +226,10 @@ public class Choice extends BaseASN1Object
       // already updated above.
       comp.decode(content);
       break;
+    }
+    if (i == components.size())
+    {
+      throw (new DecodeException());
     }
   }
 
