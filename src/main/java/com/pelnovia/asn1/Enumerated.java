@@ -223,10 +223,15 @@ public class Enumerated extends BaseASN1Object
       throw (new DecodeException());
     }
 
+    if (tagInfo.contentLength == 0)
+    {
+      throw (new DecodeException());
+    }
+
     byte[] integerBytes = new byte[tagInfo.contentLength];
     System.arraycopy(data, tagInfo.contentIndex, integerBytes, 0, tagInfo.contentLength);
-    // Contents are read as a signed two's-complement integer. Zero-length contents make BigInteger
-    // throw NumberFormatException, not DecodeException.
+    // Contents are read as a signed two's-complement integer. Zero-length contents are rejected
+    // above with DecodeException.
     this.value = new BigInteger(integerBytes);
   }
 
