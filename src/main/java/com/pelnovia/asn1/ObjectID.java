@@ -55,7 +55,7 @@ public class ObjectID extends BaseASN1Object
 
 	/**
 	 * Compares equal to another ObjectID or to a String with the same dotted value. hashCode is
-	 * not overridden.
+	 * derived from the dotted value.
 	 */
 	public boolean equals(Object object)
 	{
@@ -69,6 +69,11 @@ public class ObjectID extends BaseASN1Object
 			return value.equals((String) object);
 		else
 			return false;
+	}
+
+	public int hashCode()
+	{
+		return (value == null) ? 0 : value.hashCode();
 	}
 
 	public void setValue(Object value)
