@@ -273,14 +273,18 @@ public class Sequence extends BaseASN1Object
 					byte[] deepContent = new byte [deepIndefiniteEndIndex - x.getContentIndex()];
 					System.arraycopy (updatedComponentBytes, x.getContentIndex(), deepContent, 0, deepContent.length);
 					byte[] deepLengthOctets = getLengthEncoding (deepContent);
-					byte[] deeplyUpdatedComponentBytes = new byte [x.getContentIndex() - 1 + deepLengthOctets.length + deepContent.length];
+					byte[] deepElement = new byte [1 + deepLengthOctets.length + deepContent.length];
+					deepElement[0] = updatedComponentBytes[x.getInternalTagIndex()];
+					System.arraycopy (deepLengthOctets, 0, deepElement, 1, deepLengthOctets.length);
+					System.arraycopy (deepContent, 0, deepElement, 1 + deepLengthOctets.length, deepContent.length);
+					byte[] outerLengthOctets = getLengthEncoding (deepElement);
+					byte[] deeplyUpdatedComponentBytes = new byte [1 + outerLengthOctets.length + deepElement.length];
 
-					System.arraycopy (updatedComponentBytes, 0, deeplyUpdatedComponentBytes, 0,
-						x.getContentIndex() - 1);
-					System.arraycopy (deepLengthOctets, 0, deeplyUpdatedComponentBytes, x.getContentIndex() - 1,
-						deepLengthOctets.length);
-					System.arraycopy (deepContent, 0, deeplyUpdatedComponentBytes, x.getContentIndex() - 1 + deepLengthOctets.length,
-						deepContent.length);
+					deeplyUpdatedComponentBytes[0] = updatedComponentBytes[0];
+					System.arraycopy (outerLengthOctets, 0, deeplyUpdatedComponentBytes, 1,
+						outerLengthOctets.length);
+					System.arraycopy (deepElement, 0, deeplyUpdatedComponentBytes, 1 + outerLengthOctets.length,
+						deepElement.length);
 
 					updatedComponentBytes = deeplyUpdatedComponentBytes;
 					x = getTagInfo (updatedComponentBytes, 0);
@@ -379,7 +383,14 @@ public class Sequence extends BaseASN1Object
 					System.arraycopy (content, internalTagInfo.internalTagIndex, internalContent, 0, z);
 					comp.setTaggingMethod (1);
 
-					comp.decode (internalContent);
+					try
+					{
+						comp.decode (internalContent);
+					}
+					finally
+					{
+						comp.setTaggingMethod (2);
+					}
 				}
 				else
 				{
