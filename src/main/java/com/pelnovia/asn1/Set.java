@@ -220,10 +220,10 @@ public class Set extends BaseASN1Object implements Comparator
 		byte[] a1 = (byte[]) o1;
 		byte[] a2 = (byte[]) o2;
 		
-		if(a1[0] < a2[0]) {
+		if((a1[0] & 0xFF) < (a2[0] & 0xFF)) {
 			return -1;
 		}
-		else if(a1[0] == a2[0]) {
+		else if((a1[0] & 0xFF) == (a2[0] & 0xFF)) {
 			return 0;
 		}
 		else {
