@@ -3,6 +3,7 @@ package com.pelnovia.asn1;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -132,6 +133,10 @@ public class UTCTime extends BaseASN1Object
 			}
 			
 			sdf.setTimeZone(tz);
+			GregorianCalendar yearStart = new GregorianCalendar(tz);
+			yearStart.clear();
+			yearStart.set(1950, 0, 1);
+			sdf.set2DigitYearStart(yearStart.getTime());
 							
 			trace("UTCTime.decode: short string is " + shortString);
 			value = sdf.parse(shortString);

@@ -2,11 +2,18 @@ package com.pelnovia.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.security.KeyPair;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
+
+import com.pelnovia.SertifikaUret;
 
 import standin.TestPKI;
 
@@ -31,6 +38,14 @@ class SertifikaBilgiNesnesiTest {
 			assertEquals(HexFormat.ofDelimiter(" ").formatHex(MessageDigest.getInstance("SHA-1").digest(c.getEncoded())),
 					sbn.sertifikaSHA1ParmakIziAl());
 		}
+
+		// valid until 2049, written as UTCTime: the two-digit year 49 is 2049 (RFC 5280)
+		KeyPair k = SertifikaUret.anahtar("RSA");
+		byte[] uzun = SertifikaUret.yap("CN=Uzun,C=TR", k.getPublic(), "CN=Uzun,C=TR", k.getPrivate(), -1,
+				(int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2049, 6, 1)));
+		sbn.sertifikaYukle(uzun);
+		assertEquals(((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(uzun)))
+				.getNotAfter(), sbn.sertifikaGecerlilikBitisAl());
 
 		assertEquals(SertifikaBilgiNesnesi.SERTIFIKA_YUKLENEMEDI, sbn.sertifikaYukle(new byte[] { 1, 2, 3 }));
 	}
