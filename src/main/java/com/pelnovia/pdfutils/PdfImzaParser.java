@@ -849,9 +849,9 @@ public class PdfImzaParser {
 						ByteArrayInputStream mems = new ByteArrayInputStream(zippedCrlBytes);
 						InflaterInputStream zis = new InflaterInputStream(mems);
 						
-						// Inflated data is read into a 5000-byte buffer, so a longer object is cut.
-						byte[] inflated = new byte[5000];
-						int actualSize = zis.readNBytes(inflated, 0, 5000);
+						// Inflated data is read to the end of the stream, whatever its length.
+						byte[] inflated = zis.readAllBytes();
+						int actualSize = inflated.length;
 						
                         byte[] crlBytes = new byte[actualSize];
                         System.arraycopy (inflated, 0, crlBytes, 0, actualSize);
@@ -870,8 +870,8 @@ public class PdfImzaParser {
 						ByteArrayInputStream mems = new ByteArrayInputStream(zippedRespBytes);
 						InflaterInputStream zis = new InflaterInputStream(mems);
 						
-						byte[] inflated = new byte[5000];
-						int actualSize = zis.readNBytes(inflated, 0, 5000);
+						byte[] inflated = zis.readAllBytes();
+						int actualSize = inflated.length;
 						
                         byte[] ocspBytes = new byte[actualSize];
                         System.arraycopy (inflated, 0, ocspBytes, 0, actualSize);
@@ -890,8 +890,8 @@ public class PdfImzaParser {
 						ByteArrayInputStream mems = new ByteArrayInputStream(zippedCertBytes);
 						InflaterInputStream zis = new InflaterInputStream(mems);
 						
-						byte[] inflated = new byte[5000];
-						int actualSize = zis.readNBytes(inflated, 0, 5000);
+						byte[] inflated = zis.readAllBytes();
+						int actualSize = inflated.length;
 						
                         byte[] certBytes = new byte[actualSize];
                         System.arraycopy (inflated, 0, certBytes, 0, actualSize);
@@ -912,14 +912,23 @@ public class PdfImzaParser {
 	}
 	
 	
+    private StringBlogu pullObjectBlockFromPDF(byte[] pdfBytes, String searchStr) {
+        StringBlogu objBlock = pullStringBlockFromPDF(pdfBytes, 0, searchStr, "endobj");
+        while (objBlock != null && objBlock.getBaslangicIndeksi() > 0
+                && pdfBytes[objBlock.getBaslangicIndeksi() - 1] >= 48 && pdfBytes[objBlock.getBaslangicIndeksi() - 1] <= 57) {
+            objBlock = pullStringBlockFromPDF(pdfBytes, objBlock.getBaslangicIndeksi() + 1, searchStr, "endobj");
+        }
+        return objBlock;
+    }
+	
     public int[] parseIndexCollections(byte[] pdfBytes, int objectIndex) {
 		try
 		{
-            // Only generation 0 objects are found, and the first textual match wins, so "12 0 obj"
-            // also matches inside "112 0 obj".
+            // Only generation 0 objects are found, and a match preceded by a digit is skipped, so
+            // "12 0 obj" does not match inside "112 0 obj".
             String searchStr = Integer.toString(objectIndex) + " 0 obj";
 			
-            StringBlogu objBlock = pullStringBlockFromPDF(pdfBytes, 0, searchStr, "endobj");
+            StringBlogu objBlock = pullObjectBlockFromPDF(pdfBytes, searchStr);
 			
             if (objBlock == null) {
               return null;
@@ -955,7 +964,7 @@ public class PdfImzaParser {
 		{
 			String  searchStr = Integer.toString(objectIndex) + " 0 obj";
 			
-            StringBlogu objBlock = pullStringBlockFromPDF(pdfBytes, 0, searchStr, "endobj");
+            StringBlogu objBlock = pullObjectBlockFromPDF(pdfBytes, searchStr);
 			
             if (objBlock == null) {
 				return null;
