@@ -30,8 +30,9 @@ public class PBKDF2_params extends Sequence {
         // it is absent.
         super.addElement(keyLength);
         keyLength.setOptional(true);
-        // prf is not marked optional here, so it is always expected.
+        // prf has a default value, so it may be absent and is marked optional.
         super.addElement(prf);
+        prf.setOptional(true);
     }
 
     public Choice getsalt() {
