@@ -462,9 +462,8 @@ public class CMSFabrikasi {
 
     /**
      * Same as the certificate-based builder, but it takes the issuer DER, a decimal serial and a
-     * precomputed certificate hash. The v1 or v2 choice follows certHashAlgorithm, while
-     * hashObjectIdStr decides only the attribute type OID. When the two disagree, the type and the
-     * value structure do not match. No policy URL qualifier is written here.
+     * precomputed certificate hash. The v1 or v2 choice, for both the attribute type OID and the
+     * value structure, follows certHashAlgorithm. No policy URL qualifier is written here.
      */
     public static SignedAttributes signedAttributesOlustur(
             boolean seriImza, String hashObjectIdStr, byte[] tbsDataHash, byte[] certIssuerDNBytes, String certSerialDecimal,
@@ -537,7 +536,7 @@ public class CMSFabrikasi {
 
             AttributeType attTypeSigCert = new AttributeType("attTypeSigCert");
             SetOf attValsSigCert = null;
-            if (hashObjectIdStr.equals("1.3.14.3.2.26"))
+            if (certHashAlgorithm.equals("1.3.14.3.2.26"))
             {
                 attTypeSigCert.setValue("1.2.840.113549.1.9.16.2.12");
                 attValsSigCert = new SetOf("attValsSigCert", new SigningCertificate());
