@@ -517,7 +517,7 @@ public class CRLFabrikasi {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        return null;
+                        crl = null;
                     }
                 }
             }
@@ -568,7 +568,12 @@ public class CRLFabrikasi {
             if (!crl.gettbsCertList().getissuer().getCN().equals(eshsSertifikasi.gettbsCertificate().getsubject().getCN())) {
                 return 263;
             }
-            Date nu = (Date) ((UTCTime) (UTCTime) crl.gettbsCertList().getnextUpdate().getValue()).getValue();
+            Date nu;
+            try {
+                nu = (Date) ((UTCTime) (UTCTime) crl.gettbsCertList().getnextUpdate().getValue()).getValue();
+            } catch (java.lang.ClassCastException ccexc) {
+                nu = (Date) ((GeneralizedTime) crl.gettbsCertList().getnextUpdate().getValue()).getValue();
+            }
             if (nu.compareTo(referansZaman) < 0) {
                 return 273;
             }

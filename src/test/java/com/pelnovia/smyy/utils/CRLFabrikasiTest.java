@@ -57,4 +57,23 @@ class CRLFabrikasiTest {
 		Certificate sahte = SertifikaUret.coz(SertifikaUret.yap(ad, kp.getPublic(), ad, kp.getPrivate(), -1, 365));
 		assertEquals(UDIKodlari.CRL_DOSYASI_UZERINDEKI_IMZA_GECERSIZ, crlf.crlKontroluYap(saglam, sahte, crl, new Date()));
 	}
+
+	@Test
+	void generalizedTimeSonrakiGuncellemeliSil() throws Exception {
+		TestPKI pki = TestPKI.get();
+		Certificate eshs = SertifikaUret.coz(pki.sub.getEncoded());
+		long simdi = System.currentTimeMillis();
+		org.bouncycastle.cert.X509v2CRLBuilder b = new org.bouncycastle.cert.X509v2CRLBuilder(
+				org.bouncycastle.asn1.x500.X500Name.getInstance(pki.sub.getSubjectX500Principal().getEncoded()),
+				new org.bouncycastle.asn1.x509.Time(new org.bouncycastle.asn1.ASN1GeneralizedTime(new Date(simdi - 3600000L))));
+		b.setNextUpdate(new org.bouncycastle.asn1.x509.Time(new org.bouncycastle.asn1.ASN1GeneralizedTime(new Date(simdi + 7 * 86400000L))));
+		b.addCRLEntry(pki.revoked.getSerialNumber(), new Date(simdi - 3600000L), 1);
+		CertificateList crl = new CertificateList("crl");
+		crl.decode(b.build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA").build(pki.subKey)).getEncoded());
+		CRLFabrikasi crlf = new CRLFabrikasi();
+		assertEquals(UDIKodlari.CRL_KONTROLUNE_GORE_SERTIFIKA_IPTAL_EDILMIS,
+				crlf.crlKontroluYap(SertifikaUret.coz(pki.revoked.getEncoded()), eshs, crl, new Date()));
+		assertEquals(UDIKodlari.CRL_KONTROLUNE_GORE_SERTIFIKA_GECERLI,
+				crlf.crlKontroluYap(SertifikaUret.coz(pki.signer.getEncoded()), eshs, crl, new Date()));
+	}
 }
