@@ -117,13 +117,15 @@ public class HSMAnahtarFabrikasi {
                    if(qBitLen <= (bitLength / 2) && bitUzFarki < 8) {
                      modulusN = primeP.multiply(primeQ);
                      phi = (primeP.subtract(BigInteger.ONE)).multiply(primeQ.subtract(BigInteger.ONE));
-                     // Throws if e shares a factor with phi. The catch then leaves both keys null.
+                     // If e shares a factor with phi, the outer loop draws new seeds.
+                     if(PUBLIC_EXPONENT_E.gcd(phi).equals(BigInteger.ONE)) {
                      privateExponentD = PUBLIC_EXPONENT_E.modInverse(phi);
                      int dBitLen = privateExponentD.bitLength();
                      int nBitLen = modulusN.bitLength();
 	             if(nBitLen == bitLength) {
                        if(dBitLen > (nBitLen / 2))
                        asalSayilarTamam = true;
+                     }
                      }
                    }
                  }
