@@ -685,6 +685,9 @@ public class OCSPFabrikasi {
 
 			Certificate issuerCert = (Certificate) zks.kokleBaslayanZincirAl().get(zks.kokleBaslayanZincirAl().size() - 2);
 
+			if (!isAuthorizedResponder(singleResp, responderCert, zks.kokleBaslayanZincirAl()))
+				return (565);
+
 			/*
 			 * Cevap sertifikasi ocsp-nocheck uzantisina sahip degil ise ve cevrimici kontrol
 			 * isteniyor ise CRL kontrolu yapilir
@@ -1796,6 +1799,53 @@ public class OCSPFabrikasi {
 		}
 
 		return (isEqual);
+	}
+
+	private static boolean isAuthorizedResponder(SingleResponse singleResp, Certificate responderCert, java.util.Vector zincir)
+			throws Exception {
+
+		CertID certId = singleResp.getCertId();
+
+		String hashAlgOid = (String) certId.getHashAlgorithm().getalgorithm().getValue();
+
+		byte[] issuerKeyHash = (byte[]) certId.getIssuerKeyHash().getValue();
+
+		byte[] responderKeyBytes = (byte[]) responderCert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey().getValue();
+
+		// Cevabi sertifikayi veren ESHS'nin kendisi imzalamis
+		if (areByteArraysEqual(issuerKeyHash, HashFabrikasi.hashAl(responderKeyBytes, hashAlgOid)))
+			return (true);
+
+		// Yanit veren, sertifikayi veren ESHS'nin altinda olmali (zincir kokten baslar)
+		boolean eshsAltinda = false;
+
+		for (int i = 0; i < zincir.size() - 1 && !eshsAltinda; i++) {
+			byte[] issuerKeyBytes = (byte[]) ((Certificate) zincir.get(i)).gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey().getValue();
+			eshsAltinda = areByteArraysEqual(issuerKeyHash, HashFabrikasi.hashAl(issuerKeyBytes, hashAlgOid));
+		}
+
+		if (!eshsAltinda)
+			return (false);
+
+		// Yetkilendirilmis yanit veren: id-kp-OCSPSigning amacina sahip olmali
+		Extension ekuExt = responderCert.gettbsCertificate().getextensions().getExtensionByOID("2.5.29.37");
+
+		if (ekuExt == null)
+			return (false);
+
+		byte[] ekuBytes = (byte[]) ekuExt.getextnValue().getValue();
+
+		byte[] ocspSigningOid = { 0x06, 0x08, 0x2B, 0x06, 0x01, 0x05, 0x05, 0x07, 0x03, 0x09 };
+
+		for (int i = 0; i + ocspSigningOid.length <= ekuBytes.length; i++) {
+			int j = 0;
+			while (j < ocspSigningOid.length && ekuBytes[i + j] == ocspSigningOid[j])
+				j++;
+			if (j == ocspSigningOid.length)
+				return (true);
+		}
+
+		return (false);
 	}
 
 	public static ZincirKontrolSonucu sonZincirKontrolSonucuAl() {
