@@ -356,12 +356,12 @@ public class Smartcard {
         }
         int tokenInfo = getTokenInfoDLL(slot);
         // Bits 16 to 18 of the token flags: 4 means the PIN is locked, 2 means a final try is
-        // left, 1 means the count is low. These are tested in that order, so only an exact value
-        // maps; any other combination, including 0, returns 3.
+        // left, 1 means the count is low. These are tested in that order, so final try together
+        // with count low maps as a final try; any other combination, including 0, returns 3.
         int flag = (tokenInfo & 0x70000) >> 16;
         if (flag == 4) {
             return 0; // blocked
-        } else if (flag == 2) {
+        } else if (flag == 2 || flag == 3) {
             return 1; // remaining tries = 1
         } else if (flag == 1) {
             return 2; // remaining tries = 2
