@@ -33,7 +33,9 @@ import com.pelnovia.x509.Name;
 import com.pelnovia.x509.SubjectPublicKeyInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -739,6 +741,19 @@ public class TimestampFabrikasi {
 		return mes;
 	}
 	
+	private static byte[] readDirectTCPMessage(InputStream is) throws IOException {
+		//4 byte uzunluk (yalniz icerigin), 1 byte flag, ardindan o kadar byte icerik okunur
+		DataInputStream dis = new DataInputStream(is);
+		int len = dis.readInt();
+		byte[] mes = new byte[len + 5];
+		mes[0] = (byte)((len >> 24) & 0xFF);
+		mes[1] = (byte)((len >> 16) & 0xFF);
+		mes[2] = (byte)((len >> 8) & 0xFF);
+		mes[3] = (byte)(len & 0xFF);
+		dis.readFully(mes, 4, len + 1);
+		return mes;
+	}
+	
 	public static byte[] getTSARespViaDirectTCP(byte[] tsaReqBytes, String hostAddress, int port, int timeOutSeconds) {
 		
 		Socket sock = null;
@@ -771,12 +786,7 @@ public class TimestampFabrikasi {
 			 */
 			
 			int nextByte = 0;
-			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-			while((nextByte = is.read()) != -1) {
-				baos1.write(nextByte);
-			}
-			
-			byte[] resp1 = baos1.toByteArray();
+			byte[] resp1 = readDirectTCPMessage(is);
 			byte flag = resp1[4];
 			
 			//Future olunca bekleme yapmaliyiz
@@ -808,12 +818,7 @@ public class TimestampFabrikasi {
 					byte[] pollReq = formDirectTCPMessage(0x2, pollReference); //header = 0x2
 					os.write(pollReq);
 					
-					ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-					while((nextByte = is.read()) != -1) {
-						baos2.write(nextByte);
-					}
-					
-					resp1 = baos2.toByteArray();
+					resp1 = readDirectTCPMessage(is);
 					flag = resp1[4];
 				} else if (flag > 6) {
 					System.out.println("Bilinmeyen flag : " + flag);

@@ -84,4 +84,26 @@ class TimestampFabrikasiTest extends SunuculuTest {
 		assertEquals(2, red.getStatus());
 		assertEquals(org.bouncycastle.asn1.cmp.PKIFailureInfo.badAlg, red.getFailInfo().intValue());
 	}
+
+	@Test
+	void dogrudanTCPBaglantiAcikKalsaDaCevapOkunur() throws Exception {
+		TimeStampReq istek = TimestampFabrikasi.formTimeStampReq(
+				TimestampFabrikasi.formMessageImprint("veri".getBytes(), SHA256), null, BigInteger.valueOf(43), true);
+		byte[] cevap = TimestampFabrikasi.getTSARespViaDirectTCP(istek.getEncoded(), new URL(pki.baseUrl).getHost(), TCP_PORT, 10);
+		// a TSA that keeps the connection open after its answer (as it must for polling)
+		try (java.net.ServerSocket ss = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			Thread t = new Thread(() -> {
+				try (java.net.Socket s = ss.accept()) {
+					java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+					in.readFully(new byte[in.readInt() + 1]);
+					s.getOutputStream().write(java.nio.ByteBuffer.allocate(5).putInt(cevap.length).put((byte) 5).array());
+					s.getOutputStream().write(cevap);
+					Thread.sleep(5000);
+				} catch (Exception e) {
+				}
+			});
+			t.start();
+			assertArrayEquals(cevap, TimestampFabrikasi.getTSARespViaDirectTCP(istek.getEncoded(), "127.0.0.1", ss.getLocalPort(), 2));
+		}
+	}
 }
