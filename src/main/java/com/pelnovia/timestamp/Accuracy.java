@@ -116,9 +116,9 @@ public class Accuracy extends Sequence {
 	
 	@Override
 	public byte[] getEncoded() {
-		// With no seconds value the whole Accuracy encodes to null, even when millis or micros are
-		// set. The caller has to cope with a null result.
-		if(seconds.getValue() == null) {
+		// With no seconds, millis or micros value the whole Accuracy encodes to null.
+		// The caller has to cope with a null result.
+		if(seconds.getValue() == null && millis.getValue() == null && micros.getValue() == null) {
 			return null;
 		} else {
 			return super.getEncoded();	
