@@ -43,7 +43,7 @@ public class KeyUsage extends Extension {
 	 */
 	public KeyUsage(String name, boolean critical, String keyUsageBitsStr){
 		super(name);
-		this.keyUsageBitString = keyUsageBitsStr;
+		this.keyUsageBitString = (keyUsageBitsStr.length()==8) ? keyUsageBitsStr + "0" : keyUsageBitsStr;
 		BitString usageBits = new BitString("keyUsage");
 		byte[] bitsVal = null;
 		// Only the ninth character needs a second byte; for it the string must be at least 9
