@@ -1098,9 +1098,8 @@ public class Name extends Choice
 
 
     /**
-     * Uses the sequence from getValue, not the field. setValue then stores the source's own
-     * sequence object in the clone, so the clone's value and this name's value are the same object
-     * while its rdnSequence field holds the copied list.
+     * Uses the sequence from getValue, not the field. Choice.setValue encodes that sequence and
+     * decodes it into the clone's own rdnSequence component, so the clone does not share it.
      */
     public Name cloneName()
     {
@@ -1365,8 +1364,9 @@ public class Name extends Choice
             res=res+"JOIC="+joicvec.elementAt(i)+",";
 
 
-        // Removes the trailing comma. An empty name leaves res as "", and substring(0,-1) then
-        // throws StringIndexOutOfBoundsException.
+        // Removes the trailing comma. An empty name leaves res as "", which is returned as is.
+        if(res.length()==0)
+            return res;
         return res.substring(0,res.length()-1);
     }
 
