@@ -121,7 +121,7 @@ public class TBSCertList extends Sequence {
         // getCN must return non-null here, or this line throws.
         String issuerCN = issuer.getCN();
 
-        if(( issuerCN.length() > 13) && (issuerCN.substring(8,13).equals("UEKAE")) &&
+        if(( issuerCN.length() >= 13) && (issuerCN.substring(8,13).equals("UEKAE")) &&
            ( ( (Vector) revokedCertificates.getValue()).size() == 0)) {
 
             Extension authKeyIdExt = crlExtensions.getExtensionByOID("2.5.29.35");
