@@ -49,11 +49,11 @@ public class TBSCertificate extends Sequence
   protected void setUpElements()
   {
     super.addElement(version);
-  	// Version uses explicit context tag [0] and defaults to "1" when absent.
+  	// Version uses explicit context tag [0] and defaults to "0" (v1) when absent.
   	version.setTaggingMethod(2);
   	version.setTagClass((byte) -128);
     version.setTagNumber(0);
-    version.setDefaultValue("1");
+    version.setDefaultValue("0");
   	version.setOptional(true);
 
     super.addElement(serialNumber);
