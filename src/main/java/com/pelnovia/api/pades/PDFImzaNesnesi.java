@@ -2047,7 +2047,8 @@ public class PDFImzaNesnesi
      * Returns 266 when the certificate is not in the CRL and 267 when it is revoked (the reason
      * and date are stored). Returns 260 when the file is missing or unreadable, 261 for an
      * undecodable CRL, 262 for an untrusted signer, 263 for an issuer mismatch, 264 for a bad CRL
-     * signature and 265 for a PDF read failure.
+     * signature, 268 for a CRL that is not current, 270 for a CRL period outside the issuer's and
+     * 265 for a PDF read failure.
      */
     public int pdfIcerigindekiImzadanSertifikaCRLKontroluYap(byte[] pdfIcerik, int imzaIndeksi, File crlDosyasi)
     {
@@ -2109,6 +2110,12 @@ public class PDFImzaNesnesi
                 //eğer issuer yüklenen crl dosyası için uygun ise, sıra imzayi kontrol etmeye gelir
                 if ( !CRLFabrikasi.verifyCRL(crl, issuerCert) )
                 	return 264;
+                
+                if ( !CRLFabrikasi.isCRLUptoDate(crl) )
+                	return 268;
+                
+                if ( !CRLFabrikasi.checkCRLPeriodWRTIssuerPeriod(crl, issuerCert) )
+                	return 270;
                 
                 //Eğer imza da uygun ise, sertifika revoke edilmiş midir kontrol edilir.
                 RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(signerCert, crl);

@@ -416,6 +416,14 @@ public class NCipherImzaIslemNesnesi {
                 	return 264;
                 }
 
+                if (! CRLFabrikasi.isCRLUptoDate(crl)) {
+                	return 268;
+                }
+
+                if (! CRLFabrikasi.checkCRLPeriodWRTIssuerPeriod(crl, shsCert)) {
+                	return 270;
+                }
+
                 RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(imzaSertifikasi, crl);
                 if (revcert == null) {
                 	crlSonKontroldeIptalNedeni = 0;
@@ -729,6 +737,14 @@ public class NCipherImzaIslemNesnesi {
 
             if (! CRLFabrikasi.verifyCRL(crl, issuerCert)) {
             	return 264;
+            }
+
+            if (! CRLFabrikasi.isCRLUptoDate(crl)) {
+            	return 268;
+            }
+
+            if (! CRLFabrikasi.checkCRLPeriodWRTIssuerPeriod(crl, issuerCert)) {
+            	return 270;
             }
 
             RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(signerCert, crl);
