@@ -572,7 +572,7 @@ public class ZamanDamgasiIslemleri
             // hash match alone never yields 707.
             if(zdImzaSonuc!=707) return zdImzaSonuc;
             MessageImprint mesimp = TimestampFabrikasi.getMessageImprintInTimestamp(tstSigData);
-            byte[] hashBytesFromTS = (byte[])(byte[])mesimp.getHashedMessage().getValue();
+            byte[] hashBytesFromTS = (byte[])mesimp.getHashedMessage().getValue();
             String algIdFromTS = (String)mesimp.getHashAlgorithm().getalgorithm().getValue();
             if(!HashFabrikasi.algoritmaDesteklenmeKontrolu(algIdFromTS)) 
             {
@@ -615,7 +615,7 @@ public class ZamanDamgasiIslemleri
                 if(DogrulamaLog.aktif) DogrulamaLog.logEkle("[x] Zaman damgasında kullanılan özet algoritması desteklenmiyor");
                 return 705;
             }
-            byte[] hashBytesFromTS = (byte[])(byte[])mesimp.getHashedMessage().getValue();
+            byte[] hashBytesFromTS = (byte[])mesimp.getHashedMessage().getValue();
             MessageDigest dig = HashFabrikasi.messageDigestNesnesiAl(algIdFromTS);
             // 1024000 bytes is 1000 x 1024. A full read is hashed as is; a shorter read is copied
             // to its exact length first.
@@ -669,7 +669,7 @@ public class ZamanDamgasiIslemleri
             int zdImzaSonuc = zdTamDogrula(tstSigData);
             if(zdImzaSonuc!=707) return zdImzaSonuc;
             MessageImprint mesimp = TimestampFabrikasi.getMessageImprintInTimestamp(tstSigData);
-            byte[] hashBytesFromTS = (byte[])(byte[])mesimp.getHashedMessage().getValue();
+            byte[] hashBytesFromTS = (byte[])mesimp.getHashedMessage().getValue();
             String algIdFromTS = (String)mesimp.getHashAlgorithm().getalgorithm().getValue();
             if(!HashFabrikasi.algoritmaDesteklenmeKontrolu(algIdFromTS)) 
             {
@@ -813,7 +813,7 @@ public class ZamanDamgasiIslemleri
             {
                 return null;
             }
-            byte[] tstSigDataBytes = (byte[])(byte[])tstoken.getcontent().getValue();
+            byte[] tstSigDataBytes = (byte[])tstoken.getcontent().getValue();
             SignedData tstSigData = new SignedData("sd");
             // icerik [0] EXPLICIT etiketli olarak cozulur
             tstSigData.setTaggingMethod(2);

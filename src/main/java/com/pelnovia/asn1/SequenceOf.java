@@ -231,7 +231,7 @@ public class SequenceOf extends BaseASN1Object
 		len = 0;
 		for (int i = 0; i < componentEncodings.size(); i++)
 		{
-			byte[] contents = (byte[]) (byte[]) componentEncodings.elementAt (i);
+			byte[] contents = (byte[]) componentEncodings.elementAt (i);
 			System.arraycopy (contents, 0, totalContents, len, contents.length);
 			len += contents.length;
 		}

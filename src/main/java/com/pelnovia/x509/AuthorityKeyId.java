@@ -91,7 +91,7 @@ public class AuthorityKeyId extends Extension {
             // decoding errors are ignored
         }
 
-        this.authKeyIdBytes = (byte[])(byte[])octs.getValue();
+        this.authKeyIdBytes = (byte[])octs.getValue();
 
         // Store extention
         OctetString extOcts = new OctetString("extAuthKeyId", extValBytes);

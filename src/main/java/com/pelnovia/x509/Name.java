@@ -642,7 +642,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    return (String)(String)utf8.getValue();
+                    return (String)utf8.getValue();
 
                 }
                 else if(attValBytes[0]==0x1E)
@@ -657,7 +657,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    return (String)(String)bmp.getValue();
+                    return (String)bmp.getValue();
 
 
                 }
@@ -673,7 +673,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    return (String)(String)prn.getValue();
+                    return (String)prn.getValue();
 
                 }
                 else if(attValBytes[0]==0x16)
@@ -688,7 +688,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    return (String)(String)ia5.getValue();
+                    return (String)ia5.getValue();
 
                 }
 
@@ -704,7 +704,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    return (String)(String)prn.getValue();
+                    return (String)prn.getValue();
 
                 }
 

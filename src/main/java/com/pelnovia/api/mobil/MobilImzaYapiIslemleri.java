@@ -295,7 +295,7 @@ public class MobilImzaYapiIslemleri {
 		try {
 			existingSignatureCinfo = new ContentInfo("ci");
 			existingSignatureCinfo.decode(ozetiAlinacakVeri);
-			if (((String) (String) existingSignatureCinfo.getcontentType()
+			if (((String) existingSignatureCinfo.getcontentType()
 					.getValue()).equals((String) idSignedData.getValue())) {
 				toBeSignedBytes = getInputForCounterSignature(existingSignatureCinfo);
 				seriImza = true;
@@ -332,7 +332,7 @@ public class MobilImzaYapiIslemleri {
 
 			SignerInfo previousSinfo = null;
 			// ContentInfo icinden SignedData yapisini cikartiyoruz.
-			byte[] sdBytes = (byte[]) (byte[]) existingSignatureCinfo.getcontent()
+			byte[] sdBytes = (byte[]) existingSignatureCinfo.getcontent()
 					.getValue();
 			// SignedData yapisi icindeki SignerInfo'yu cikartiyoruz.
 			SignedData topLevelSignedData = new SignedData("topLevelSignedData");
@@ -351,7 +351,7 @@ public class MobilImzaYapiIslemleri {
 			if (previousCounterSigs.size() == 0) {
 				// Only the first SignerInfo is used. Any further top-level signers are never
 				// countersigned here.
-				previousSinfo = (SignerInfo) (SignerInfo) ((Vector) topLevelSignedData
+				previousSinfo = (SignerInfo) ((Vector) topLevelSignedData
 						.getSignerInfos().getValue()).elementAt(0);
 			}
 			// Eğer karşı imza varsa, önceki karşı imzanın (yani
@@ -363,12 +363,12 @@ public class MobilImzaYapiIslemleri {
 				Vector stripped = removeLastCounterSignature(existingSignatureBytes);
 				// Gerekli olan önceki imzanın SignerInfo bilgisi burada
 				// alınıyor.
-				byte[] outerSinfoBytes = (byte[]) (byte[]) stripped.elementAt(1);
+				byte[] outerSinfoBytes = (byte[]) stripped.elementAt(1);
 				previousSinfo = new SignerInfo("outerSinfo");
 				previousSinfo.decode(outerSinfoBytes);
 			}
 
-			byte[] tbsData = (byte[]) (byte[]) previousSinfo.getSignature()
+			byte[] tbsData = (byte[]) previousSinfo.getSignature()
 					.getValue();
 
 			return tbsData;
@@ -400,14 +400,14 @@ public class MobilImzaYapiIslemleri {
 			ContentInfo ci = new ContentInfo("ci");
 			ci.decode(input);
 			// SignedData'yı çıkart
-			byte[] sdBytes = (byte[]) (byte[]) ci.getcontent().getValue();
+			byte[] sdBytes = (byte[]) ci.getcontent().getValue();
 			// SignedData çıkartılıyor
 			SignedData sd = new SignedData("sd");
 			sd.setTaggingMethod(2);
 			sd.setTagClass((byte) -128);
 			sd.setTagNumber(0x00);
 			sd.decode(sdBytes);
-			SignerInfo sinfo = (SignerInfo) (SignerInfo) ((Vector) sd.getSignerInfos()
+			SignerInfo sinfo = (SignerInfo) ((Vector) sd.getSignerInfos()
 					.getValue()).elementAt(0);
 			// Eğer unsignedAttributes yapısı yoksa bu aslında standart bir CMS
 			// imzadır.
@@ -420,7 +420,7 @@ public class MobilImzaYapiIslemleri {
 			boolean foundAtleastOneCounterSignature = false;
 			boolean searchComplete = false;
 			int count = 0;
-			Vector unsignedAttsVec = (Vector) (Vector) sinfo
+			Vector unsignedAttsVec = (Vector) sinfo
 					.getUnsignedAttributes().getValue();
 			Attribute tempAtt = null;
 			AttributeType tempType = null;
@@ -450,12 +450,12 @@ public class MobilImzaYapiIslemleri {
 						// Bulunan counter signature attribute değerlerini
 						// hatırlıyoruz.
 						attributeIndex = i;
-						Any counterSigAttVal = (Any) (Any) ((Vector) tempAtt
+						Any counterSigAttVal = (Any) ((Vector) tempAtt
 								.getvalues().getValue()).elementAt(0);
 						// Counter signer info nesnesini çıkartıyoruz
 						SignerInfo counterSignerInfo = new SignerInfo(
 								"counterSignerInfo");
-						counterSignerInfo.decode((byte[]) (byte[]) counterSigAttVal
+						counterSignerInfo.decode((byte[]) counterSigAttVal
 								.getValue());
 						// Parent ve child signer nesnelerini hatırlayacağız.
 						if (childSignerInfo != null) {
@@ -475,7 +475,7 @@ public class MobilImzaYapiIslemleri {
 							// seviyeye ulaşıldı.
 							searchComplete = true;
 						} else {
-							unsignedAttsVec = (Vector) (Vector) childSignerInfo
+							unsignedAttsVec = (Vector) childSignerInfo
 									.getUnsignedAttributes().getValue();
 						}
 						break;
@@ -491,7 +491,7 @@ public class MobilImzaYapiIslemleri {
 			// alanından bulunan karşı imzayı silmemiz lazım.
 			if (foundAtleastOneCounterSignature) {
 				// Üst imzanın 'unsigned attributes' vektörünü buluyoruz
-				Vector uavecToUpdate = (Vector) (Vector) parentSignerInfo
+				Vector uavecToUpdate = (Vector) parentSignerInfo
 						.getUnsignedAttributes().getValue();
 				// En son karşı imza 'attribute' yapısını kopartılıyor.
 				uavecToUpdate.removeElementAt(attributeIndex);
@@ -508,9 +508,9 @@ public class MobilImzaYapiIslemleri {
 					// SignerInfo. For example, with count 3 the loop runs for j = 1 and then j =
 					// 0.
 					for (int j = sinfoVec.size() - 2; j >= 0; j--) {
-						SignerInfo upperSignerInfo = (SignerInfo) (SignerInfo) sinfoVec
+						SignerInfo upperSignerInfo = (SignerInfo) sinfoVec
 								.elementAt(j);
-						SignerInfo lowerSignerInfo = (SignerInfo) (SignerInfo) sinfoVec
+						SignerInfo lowerSignerInfo = (SignerInfo) sinfoVec
 								.elementAt(j + 1);
 						Any updatedCounterSigAttVal = new Any(
 								"updatedCounterSigAttVal", lowerSignerInfo);
@@ -518,13 +518,13 @@ public class MobilImzaYapiIslemleri {
 						int upperLevelAttIndex = ((Integer) counterIndexVec
 								.elementAt(j)).intValue();
 
-						Vector upperAttributes = (Vector) (Vector) upperSignerInfo
+						Vector upperAttributes = (Vector) upperSignerInfo
 								.getUnsignedAttributes().getValue();
 						Attribute tbuAtt = (Attribute) upperAttributes
 								.elementAt(upperLevelAttIndex);
-						((Vector) (Vector) tbuAtt.getvalues().getValue())
+						((Vector) tbuAtt.getvalues().getValue())
 								.removeElementAt(0);
-						((Vector) (Vector) tbuAtt.getvalues().getValue()).add(0,
+						((Vector) tbuAtt.getvalues().getValue()).add(0,
 								updatedCounterSigAttVal);
 					}
 				}
@@ -578,13 +578,13 @@ public class MobilImzaYapiIslemleri {
 			// Hata yoktur ve karşı imza (ya da imzalar) varsa eğer..
 			Vector initialStripped = removeLastCounterSignature(input);
 			// İlk termin daima kalan kısma aittir.
-			byte[] allInnerSigs = (byte[]) (byte[]) initialStripped.elementAt(0);
+			byte[] allInnerSigs = (byte[]) initialStripped.elementAt(0);
 
 			// Sertifikaları almak için kalan imzanın SignedData yapısı
 			// çözümleniyor.
 			ContentInfo ci = new ContentInfo("ci");
 			ci.decode(allInnerSigs);
-			byte[] sdBytes = (byte[]) (byte[]) ci.getcontent().getValue();
+			byte[] sdBytes = (byte[]) ci.getcontent().getValue();
 			SignedData sd = new SignedData("sd");
 			sd.setTaggingMethod(2);
 			sd.setTagClass((byte) -128);
@@ -598,9 +598,9 @@ public class MobilImzaYapiIslemleri {
 			// count.
 			for (int remaining = count; remaining > 1; remaining--) {
 				Vector stripped = removeLastCounterSignature(beingProcessedBytes);
-				byte[] innerSigs = (byte[]) (byte[]) stripped.elementAt(0);
-				byte[] outerSinfoBytes = (byte[]) (byte[]) stripped.elementAt(1);
-				byte[] parentSinfoBytes = (byte[]) (byte[]) stripped.elementAt(2);
+				byte[] innerSigs = (byte[]) stripped.elementAt(0);
+				byte[] outerSinfoBytes = (byte[]) stripped.elementAt(1);
+				byte[] parentSinfoBytes = (byte[]) stripped.elementAt(2);
 
 				SignerInfo outerSinfo = new SignerInfo("outerSinfo");
 				outerSinfo.decode(outerSinfoBytes);
@@ -612,7 +612,7 @@ public class MobilImzaYapiIslemleri {
 				// exactly what it signed.
 				byte[] outerCinfoBytes = putCounterSigInSeparateContentInfo(
 						outerSinfo,
-						(byte[]) (byte[]) parentSinfo.getSignature().getValue(),
+						(byte[]) parentSinfo.getSignature().getValue(),
 						sd.getCertificates());
 				result.add(outerCinfoBytes);
 				beingProcessedBytes = innerSigs;
@@ -639,13 +639,13 @@ public class MobilImzaYapiIslemleri {
 		try {
 			ContentInfo ci = new ContentInfo("ci");
 			ci.decode(input);
-			byte[] sdBytes = (byte[]) (byte[]) ci.getcontent().getValue();
+			byte[] sdBytes = (byte[]) ci.getcontent().getValue();
 			SignedData sd = new SignedData("sd");
 			sd.setTaggingMethod(2);
 			sd.setTagClass((byte) -128);
 			sd.setTagNumber(0x00);
 			sd.decode(sdBytes);
-			SignerInfo sinfo = (SignerInfo) (SignerInfo) ((Vector) sd.getSignerInfos()
+			SignerInfo sinfo = (SignerInfo) ((Vector) sd.getSignerInfos()
 					.getValue()).elementAt(0);
 
 			// A signer with no unsigned attributes counts as 0 without looking further.
@@ -653,7 +653,7 @@ public class MobilImzaYapiIslemleri {
 				return 0;
 			} else {
 				int count = 0;
-				Vector unsignedAttsVec = (Vector) (Vector) sinfo
+				Vector unsignedAttsVec = (Vector) sinfo
 						.getUnsignedAttributes().getValue();
 				Attribute tempAtt = null;
 				AttributeType tempType = null;
@@ -664,17 +664,17 @@ public class MobilImzaYapiIslemleri {
 					if (((String) tempType.getValue())
 							.equals("1.2.840.113549.1.9.6")) {
 						// i. değer yani bir altındaki imza
-						Any counterSigAttVal = (Any) (Any) ((Vector) tempAtt
+						Any counterSigAttVal = (Any) ((Vector) tempAtt
 								.getvalues().getValue()).elementAt(0);
 						// counter signer info nesnesini çıkartıyoruz
 						SignerInfo counterSignerInfo = new SignerInfo(
 								"counterSignerInfo");
-						counterSignerInfo.decode((byte[]) (byte[]) counterSigAttVal
+						counterSignerInfo.decode((byte[]) counterSigAttVal
 								.getValue());
 
 						byte[] sepContentInfo = putCounterSigInSeparateContentInfo(
 								counterSignerInfo,
-								(byte[]) (byte[]) sinfo.getSignature()
+								(byte[]) sinfo.getSignature()
 										.getValue(), sd
 										.getCertificates());
 						// This is an assignment, not a sum. When a node has several
@@ -774,16 +774,16 @@ public class MobilImzaYapiIslemleri {
 			// certificates in it are ignored.
 			cinfoYeni.decode(newSignatureCinfoBytes);
 			SignerInfo yeniSinfo = null;
-			byte[] yeniSdBytes = (byte[]) (byte[]) cinfoYeni.getcontent()
+			byte[] yeniSdBytes = (byte[]) cinfoYeni.getcontent()
 					.getValue();
 			SignedData yeniSignedData = new SignedData("yeniSignedData");
 			yeniSignedData.setTaggingMethod(2);
 			yeniSignedData.setTagClass((byte) -128);
 			yeniSignedData.setTagNumber(0x00);
 			yeniSignedData.decode(yeniSdBytes);
-			yeniSinfo = (SignerInfo) (SignerInfo) ((Vector) yeniSignedData
+			yeniSinfo = (SignerInfo) ((Vector) yeniSignedData
 					.getSignerInfos().getValue()).elementAt(0);
-			Certificate yeniSignerCert = (Certificate) (Certificate) ((Vector) yeniSignedData
+			Certificate yeniSignerCert = (Certificate) ((Vector) yeniSignedData
 					.getCertificates().getValue()).elementAt(0);
 
 			byte[] existingSignatureBytes = existingSignatureCinfo.getEncoded();
@@ -793,7 +793,7 @@ public class MobilImzaYapiIslemleri {
 
 			SignerInfo previousSinfo = null;
 			// ContentInfo icinden SignedData yapisini cikartiyoruz.
-			byte[] sdBytes = (byte[]) (byte[]) existingSignatureCinfo.getcontent()
+			byte[] sdBytes = (byte[]) existingSignatureCinfo.getcontent()
 					.getValue();
 			// SignedData yapisi icindeki SignerInfo'yu cikartiyoruz.
 			SignedData topLevelSignedData = new SignedData("topLevelSignedData");
@@ -806,7 +806,7 @@ public class MobilImzaYapiIslemleri {
 			// Dolayısıyla otomatik olarak Karşılanan İmza Signerinfo bilgisi
 			// üst seviye signer info'dur.
 			if (previousCounterSigs.size() == 0) {
-				previousSinfo = (SignerInfo) (SignerInfo) ((Vector) topLevelSignedData
+				previousSinfo = (SignerInfo) ((Vector) topLevelSignedData
 						.getSignerInfos().getValue()).elementAt(0);
 			}
 			// Eğer karşı imza varsa, önceki karşı imzanın
@@ -818,7 +818,7 @@ public class MobilImzaYapiIslemleri {
 				Vector stripped = removeLastCounterSignature(existingSignatureBytes);
 				// Gerekli olan önceki imzanın SignerInfo bilgisi burada
 				// alınıyor.
-				byte[] outerSinfoBytes = (byte[]) (byte[]) stripped.elementAt(1);
+				byte[] outerSinfoBytes = (byte[]) stripped.elementAt(1);
 				previousSinfo = new SignerInfo("outerSinfo");
 				previousSinfo.decode(outerSinfoBytes);
 			}
@@ -861,18 +861,18 @@ public class MobilImzaYapiIslemleri {
 				// separately after the loop.
 				for (int i = 0; i < previousCounterSigs.size() - 1; i++) {
 					// bir üst signerinfo değeri
-					byte[] parentCinfoBytes = (byte[]) (byte[]) previousCounterSigs
+					byte[] parentCinfoBytes = (byte[]) previousCounterSigs
 							.elementAt(i);
 					ContentInfo parentCinfo = new ContentInfo("ci");
 					parentCinfo.decode(parentCinfoBytes);
-					byte[] parentSdataBytes = (byte[]) (byte[]) parentCinfo
+					byte[] parentSdataBytes = (byte[]) parentCinfo
 							.getcontent().getValue();
 					SignedData parentSdata = new SignedData("sd");
 					parentSdata.setTaggingMethod(2);
 					parentSdata.setTagClass((byte) -128);
 					parentSdata.setTagNumber(0x00);
 					parentSdata.decode(parentSdataBytes);
-					parentSinfo = (SignerInfo) (SignerInfo) ((Vector) parentSdata
+					parentSinfo = (SignerInfo) ((Vector) parentSdata
 							.getSignerInfos().getValue()).elementAt(0);
 					Attribute attCounterSigParent = new Attribute(
 							"attCounterSig");
@@ -901,7 +901,7 @@ public class MobilImzaYapiIslemleri {
 
 				// Ve çıkış noktası aynı attribute açısından
 				// topLevelSignedData'dan devam
-				SignerInfo topSinfo = (SignerInfo) (SignerInfo) ((Vector) topLevelSignedData
+				SignerInfo topSinfo = (SignerInfo) ((Vector) topLevelSignedData
 						.getSignerInfos().getValue()).elementAt(0);
 				Attribute attCounterSigParent = new Attribute("attCounterSig");
 				SetOf attValsCounterSigParent = new SetOf("attValsSigCert",
@@ -913,7 +913,7 @@ public class MobilImzaYapiIslemleri {
 				// En son top attribute seviyesinde eklemeye başlıyoruz.
 				if (topSinfo.getUnsignedAttributes() != null
 						&& topSinfo.getUnsignedAttributes().getValue() != null) {
-					Vector topUnsignedAttsVec = (Vector) (Vector) topSinfo
+					Vector topUnsignedAttsVec = (Vector) topSinfo
 							.getUnsignedAttributes().getValue();
 					Attribute tempAtt;
 					AttributeType tempType;
@@ -945,7 +945,7 @@ public class MobilImzaYapiIslemleri {
 			} // Üst karşı imzaların güncellenmesi bölgesi sonu
 
 			// yeni imzacı sertifikası mevcut değilse ekleniyor
-			Vector existingCertsVec = (Vector) (Vector) topLevelSignedData
+			Vector existingCertsVec = (Vector) topLevelSignedData
 					.getCertificates().getValue();
 			boolean foundCert = false;
 			Certificate tempCert;

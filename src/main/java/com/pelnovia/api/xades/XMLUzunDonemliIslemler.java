@@ -1236,7 +1236,7 @@ public class XMLUzunDonemliIslemler {
 
 //                  for every general name inside distribution point
                     for (int k = 0; k < dpnVec.size(); k++) {
-                        GeneralName gn = (GeneralName) (GeneralName) dpnVec.elementAt(k);
+                        GeneralName gn = (GeneralName) dpnVec.elementAt(k);
                         // Only general names carrying a non-empty URI are fetched. Other name
                         // forms are skipped.
                         if (gn.getURI() != null && gn.getURI().length() > 0) {
@@ -3913,7 +3913,7 @@ public class XMLUzunDonemliIslemler {
 				for (Object r : ocspRefs) {
 					final XMLOCSPRef ref = (XMLOCSPRef) r;
 					// The response is decoded again for every reference it is compared with.
-					byte[] rbr = (byte[])(byte[]) ocsp.getResponseBytes().getResponse().getValue();
+					byte[] rbr = (byte[]) ocsp.getResponseBytes().getResponse().getValue();
 					final BasicOCSPResponse basicOCSPResponse = new BasicOCSPResponse();
 					basicOCSPResponse.decode(rbr);
 					final Date producedAt = (Date) basicOCSPResponse.getTbsResponseData().getProducedAt().getValue();
@@ -3999,7 +3999,7 @@ public class XMLUzunDonemliIslemler {
 			// ocspVerified. A response that fails to verify ends the check with 94.
 			for (Object o : ocspVals) {
 				final OCSPResponse ocsp = (OCSPResponse) o;
-				byte[] rbr = (byte[])(byte[]) ocsp.getResponseBytes().getResponse().getValue();
+				byte[] rbr = (byte[]) ocsp.getResponseBytes().getResponse().getValue();
 				final BasicOCSPResponse basicOCSPResponse = new BasicOCSPResponse();
 				basicOCSPResponse.decode(rbr);
 				final Date producedAt = (Date) basicOCSPResponse.getTbsResponseData().getProducedAt().getValue();
@@ -4114,7 +4114,7 @@ public class XMLUzunDonemliIslemler {
 					for (Object cr : ocspVals) {
 						final OCSPResponse ocsp = (OCSPResponse) cr;
 
-						byte[] rbr = (byte[])(byte[]) ocsp.getResponseBytes().getResponse().getValue();
+						byte[] rbr = (byte[]) ocsp.getResponseBytes().getResponse().getValue();
 						final BasicOCSPResponse basicOCSPResponse = new BasicOCSPResponse();
 						basicOCSPResponse.decode(rbr);
 						// The first response that returns 560, 561 or 562 decides. Any other code

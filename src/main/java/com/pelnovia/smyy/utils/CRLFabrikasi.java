@@ -117,7 +117,7 @@ public class CRLFabrikasi {
                         .gettbsCertificate()
                         .getsubjectPublicKeyInfo();
 
-                byte[] signerPubKeyBytes = (byte[]) (byte[]) signerSpki.getsubjectPublicKey().getValue();
+                byte[] signerPubKeyBytes = (byte[]) signerSpki.getsubjectPublicKey().getValue();
 
                 // Key identifier: SHA-1 of the issuer public key
                 MessageDigest sha = MessageDigest.getInstance("SHA-1");
@@ -222,7 +222,7 @@ public class CRLFabrikasi {
         try {
 
             byte[] tbsBytes = toBeVerifiedCRL.gettbsCertList().getEncoded();
-            byte[] signatureBytes = (byte[]) (byte[]) toBeVerifiedCRL.getsignature().getValue();
+            byte[] signatureBytes = (byte[]) toBeVerifiedCRL.getsignature().getValue();
 
             byte[] issuerSpkiBytes = (byte[]) issuerCert.gettbsCertificate()
                     .getsubjectPublicKeyInfo().getEncoded();
@@ -306,15 +306,15 @@ public class CRLFabrikasi {
             Date crlStart = null, crlFinish = null;
             try {
                 // Falls back to GeneralizedTime when the time is not a UTCTime.
-                crlStart = (Date) ((UTCTime) (UTCTime) toBeVerifiedCRL
+                crlStart = (Date) ((UTCTime) toBeVerifiedCRL
                         .gettbsCertList().getthisUpdate().getValue()).getValue();
-                crlFinish = (Date) ((UTCTime) (UTCTime) toBeVerifiedCRL
+                crlFinish = (Date) ((UTCTime) toBeVerifiedCRL
                         .gettbsCertList().getnextUpdate().getValue()).getValue();
             } catch (Exception exc) {
                 try {
-                    crlStart = (Date) ((GeneralizedTime) (GeneralizedTime) toBeVerifiedCRL
+                    crlStart = (Date) ((GeneralizedTime) toBeVerifiedCRL
                             .gettbsCertList().getthisUpdate().getValue()).getValue();
-                    crlFinish = (Date) ((GeneralizedTime) (GeneralizedTime) toBeVerifiedCRL
+                    crlFinish = (Date) ((GeneralizedTime) toBeVerifiedCRL
                             .gettbsCertList().getnextUpdate().getValue()).getValue();
                 } catch (Exception exc2) {
                     exc2.printStackTrace();
@@ -358,9 +358,9 @@ public class CRLFabrikasi {
     public static boolean isCRLUptoDate(CertificateList crl) {
         try {
             // Falls back to GeneralizedTime when the time is not a UTCTime.
-            Date notBefore = (Date) ((UTCTime) (UTCTime) crl.gettbsCertList()
+            Date notBefore = (Date) ((UTCTime) crl.gettbsCertList()
                     .getthisUpdate().getValue()).getValue();
-            Date notAfter = (Date) ((UTCTime) (UTCTime) crl.gettbsCertList()
+            Date notAfter = (Date) ((UTCTime) crl.gettbsCertList()
                     .getnextUpdate().getValue()).getValue();
             Date now = new Date();
 
@@ -371,9 +371,9 @@ public class CRLFabrikasi {
             }
         } catch (Exception exc) {
             try {
-                Date notBefore = (Date) ((GeneralizedTime) (GeneralizedTime) crl.gettbsCertList()
+                Date notBefore = (Date) ((GeneralizedTime) crl.gettbsCertList()
                         .getthisUpdate().getValue()).getValue();
-                Date notAfter = (Date) ((GeneralizedTime) (GeneralizedTime) crl.gettbsCertList()
+                Date notAfter = (Date) ((GeneralizedTime) crl.gettbsCertList()
                         .getnextUpdate().getValue()).getValue();
                 Date now = new Date();
 
@@ -394,10 +394,10 @@ public class CRLFabrikasi {
             Date notAfter = null;
             try {
                 // Falls back to GeneralizedTime when the time is not a UTCTime.
-                notAfter = (Date) ((UTCTime) (UTCTime) crl.gettbsCertList()
+                notAfter = (Date) ((UTCTime) crl.gettbsCertList()
                        .getnextUpdate().getValue()).getValue();
             } catch (Exception exc) {
-                notAfter = (Date) ((GeneralizedTime) (GeneralizedTime) crl.gettbsCertList()
+                notAfter = (Date) ((GeneralizedTime) crl.gettbsCertList()
                         .getnextUpdate().getValue()).getValue();
             }
             if (date.before(notAfter)) {
@@ -471,7 +471,7 @@ public class CRLFabrikasi {
         }
 
         // ## Get ExtensionValue of CRLDistr_Point_Ext in a byte array
-        byte crldpBytes[] = (byte[]) (byte[]) crldpExt.getextnValue().getValue();
+        byte crldpBytes[] = (byte[]) crldpExt.getextnValue().getValue();
         CRLDistributionPoints crldps = new CRLDistributionPoints();
         crldps.decodeExtVal(crldpBytes);
         Vector distPointVec = crldps.getDistributionPoints();
@@ -485,7 +485,7 @@ public class CRLFabrikasi {
             DistributionPointName dpn = dp.getDistributionPointName();
             Vector dpnVec = dpn.getFullName();
             for (int k = 0; k < dpnVec.size(); k++) {
-                GeneralName gn = (GeneralName) (GeneralName) dpnVec.elementAt(k);
+                GeneralName gn = (GeneralName) dpnVec.elementAt(k);
                 if (gn.getURI() != null && gn.getURI().length() > 0) {
                     String crlAddress = gn.getURI();
                     InputStream is = null;
@@ -570,7 +570,7 @@ public class CRLFabrikasi {
             }
             Date nu;
             try {
-                nu = (Date) ((UTCTime) (UTCTime) crl.gettbsCertList().getnextUpdate().getValue()).getValue();
+                nu = (Date) ((UTCTime) crl.gettbsCertList().getnextUpdate().getValue()).getValue();
             } catch (java.lang.ClassCastException ccexc) {
                 nu = (Date) ((GeneralizedTime) crl.gettbsCertList().getnextUpdate().getValue()).getValue();
             }
@@ -599,7 +599,7 @@ public class CRLFabrikasi {
             Extension extReas = revcert.getExtensions().getExtensionByOID("2.5.29.21");
             if (extReas != null) {
                 CRLReason crlReas = new CRLReason();
-                crlReas.decodeExtVal((byte[]) (byte[]) extReas.getextnValue().getValue());
+                crlReas.decodeExtVal((byte[]) extReas.getextnValue().getValue());
                 crlSonKontroldeIptalNedeni = crlReas.getReasonCode();
             } else {
                 crlSonKontroldeIptalNedeni = 0;

@@ -163,7 +163,7 @@ public class OCSPFabrikasi {
 
 			BitString issuerKeyBitString = issuerSpki.getsubjectPublicKey();
 
-			byte[] keyBytes = (byte[]) (byte[]) issuerKeyBitString.getValue();
+			byte[] keyBytes = (byte[]) issuerKeyBitString.getValue();
 
 			byte[] issuerKeyHashBytes = HashFabrikasi.hashAl(keyBytes, hashAlgOid);
 
@@ -493,7 +493,7 @@ public class OCSPFabrikasi {
 
 				OctetString respHash = (OctetString) respId.getValue();
 
-				byte[] respHashBytes = (byte[]) (byte[]) respHash.getValue();
+				byte[] respHashBytes = (byte[]) respHash.getValue();
 
 				Iterator iter = certvec.iterator();
 
@@ -505,7 +505,7 @@ public class OCSPFabrikasi {
 
 					mdig.reset();
 
-					byte[] certKeyBytes = (byte[]) (byte[]) tempCert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey()
+					byte[] certKeyBytes = (byte[]) tempCert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey()
 							.getValue();
 
 					byte[] tempHash = mdig.digest(certKeyBytes);
@@ -612,7 +612,7 @@ public class OCSPFabrikasi {
 
 			byte[] tbsBytes = basicResp.getTbsResponseData().getEncoded();
 
-			byte[] signatureBytes = (byte[]) (byte[]) basicResp.getSignature().getValue();
+			byte[] signatureBytes = (byte[]) basicResp.getSignature().getValue();
 
 			byte[] signerSpkiBytes = (byte[]) responderCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
 
@@ -915,7 +915,7 @@ public class OCSPFabrikasi {
 
 			try {
 
-				basicOCSPResp.decode((byte[]) (byte[]) tResp.getResponseBytes().getResponse().getValue());
+				basicOCSPResp.decode((byte[]) tResp.getResponseBytes().getResponse().getValue());
 
 			} catch (Exception exc) {
 
@@ -1157,7 +1157,7 @@ public class OCSPFabrikasi {
 
 			try {
 
-				basicOCSPResp.decode((byte[]) (byte[]) tResp.getResponseBytes().getResponse().getValue());
+				basicOCSPResp.decode((byte[]) tResp.getResponseBytes().getResponse().getValue());
 
 			} catch (Exception exc) {
 
@@ -1459,7 +1459,7 @@ public class OCSPFabrikasi {
 
 			String hashAlgOid = (String) sresp.getCertId().getHashAlgorithm().getalgorithm().getValue();
 
-			byte[] issuerNameHash = (byte[]) (byte[]) sresp.getCertId().getIssuerNameHash().getValue();
+			byte[] issuerNameHash = (byte[]) sresp.getCertId().getIssuerNameHash().getValue();
 
 			byte[] tempIssuerNameBytes = cert.gettbsCertificate().getissuer().getEncoded();
 
@@ -1525,7 +1525,7 @@ public class OCSPFabrikasi {
 
 		try {
 
-			basicOCSPResp.decode((byte[]) (byte[]) tResp.getResponseBytes().getResponse().getValue());
+			basicOCSPResp.decode((byte[]) tResp.getResponseBytes().getResponse().getValue());
 
 			basicOCSPResp = patchResponseWithVersion(basicOCSPResp);
 
@@ -1613,7 +1613,7 @@ public class OCSPFabrikasi {
 
 			AuthorityInfoAccessSyntax aias = new AuthorityInfoAccessSyntax();
 
-			aias.decodeExtVal((byte[]) (byte[]) authInfoExt.getextnValue().getValue());
+			aias.decodeExtVal((byte[]) authInfoExt.getextnValue().getValue());
 
 			Vector vecAccess = aias.getAccessDescriptions();
 
@@ -1664,19 +1664,19 @@ public class OCSPFabrikasi {
 
 			case 561:
 
-				result.decode((byte[]) (byte[]) sonucVec.elementAt(sonucVec.size() - 3));
+				result.decode((byte[]) sonucVec.elementAt(sonucVec.size() - 3));
 
 				break;
 
 			case 562:
 
-				result.decode((byte[]) (byte[]) sonucVec.elementAt(1));
+				result.decode((byte[]) sonucVec.elementAt(1));
 
 				break;
 
 			case 560:
 
-				result.decode((byte[]) (byte[]) sonucVec.elementAt(1));
+				result.decode((byte[]) sonucVec.elementAt(1));
 
 				return (result);
 
@@ -1721,7 +1721,7 @@ public class OCSPFabrikasi {
 
 			AuthorityInfoAccessSyntax aias = new AuthorityInfoAccessSyntax();
 
-			aias.decodeExtVal((byte[]) (byte[]) authInfoExt.getextnValue().getValue());
+			aias.decodeExtVal((byte[]) authInfoExt.getextnValue().getValue());
 
 			Vector vecAccess = aias.getAccessDescriptions();
 
