@@ -272,7 +272,7 @@ public class SertifikaBilgiNesnesi
 
         // This is the raw BIT STRING content of subjectPublicKey, i.e. the encoded key structure,
         // not only the modulus.
-        byte[] pubKeyBytes = (byte[]) ((byte[]) cert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey().getValue());
+        byte[] pubKeyBytes = (byte[]) cert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey().getValue();
         String pubKeyStr = "";
         for (int i = 0; i < pubKeyBytes.length; i++)
         {
@@ -305,7 +305,7 @@ public class SertifikaBilgiNesnesi
             return -1;
         }
 
-        byte[] pubKeyBytes = (byte[]) ((byte[]) cert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey().getValue());
+        byte[] pubKeyBytes = (byte[]) cert.gettbsCertificate().getsubjectPublicKeyInfo().getsubjectPublicKey().getValue();
         RSAPublicKey rsaPubKey = new RSAPublicKey("rsaPubKey");
         try
         {
@@ -789,7 +789,7 @@ public class SertifikaBilgiNesnesi
                 return new String[0];
             }
             QCStatements qcs=new QCStatements();
-            qcs.decodeExtVal((byte[])((byte[])qcExt.getextnValue().getValue()));
+            qcs.decodeExtVal((byte[])qcExt.getextnValue().getValue());
             Vector statsVec=qcs.getStatements();
             for(int i=0;i<statsVec.size();i++)
             {
@@ -821,7 +821,7 @@ public class SertifikaBilgiNesnesi
             }
 
             ExtendedKeyUsage eku=new ExtendedKeyUsage();
-            eku.decodeExtVal((byte[])((byte[])ekuExt.getextnValue().getValue()));
+            eku.decodeExtVal((byte[])ekuExt.getextnValue().getValue());
             Vector objIdVec=eku.getValueObjectIds();
             String[] res=new String[objIdVec.size()];
             for(int i=0;i<objIdVec.size();i++)
@@ -879,7 +879,7 @@ public class SertifikaBilgiNesnesi
                     return false;
                 }
                 QCStatements qcs=new QCStatements();
-                qcs.decodeExtVal((byte[])((byte[])qcExt.getextnValue().getValue()));
+                qcs.decodeExtVal((byte[])qcExt.getextnValue().getValue());
                 Vector statsVec=qcs.getStatements();
                 for(int i=0;i<statsVec.size();i++)
                 {
@@ -890,7 +890,7 @@ public class SertifikaBilgiNesnesi
                         if(qctemp.getStatementInfo()!=null)
                         {
 
-                            infoStr.decode((byte[])((byte[])qctemp.getStatementInfo().getValue()));
+                            infoStr.decode((byte[])qctemp.getStatementInfo().getValue());
                             String tkInfo=(String)infoStr.getValue();
                             Pattern pattern=Pattern.compile(BTK_PROFIL_IBARE_REGEX,Pattern.CASE_INSENSITIVE);
                             Matcher matcher=pattern.matcher(tkInfo);

@@ -9,7 +9,7 @@ package com.pelnovia.asn1;
     public ASN1Boolean(String name) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.BOOLEAN);
         setTagNumber(ASN1Object.BOOLEAN);
@@ -18,7 +18,7 @@ package com.pelnovia.asn1;
     public ASN1Boolean(String name, Object value) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.BOOLEAN);
         setTagNumber(ASN1Object.BOOLEAN);

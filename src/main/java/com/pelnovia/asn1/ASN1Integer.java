@@ -9,7 +9,7 @@ import java.math.BigInteger;
     public ASN1Integer() {
         super("");
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.INTEGER);
         setTagNumber(ASN1Object.INTEGER);
@@ -18,7 +18,7 @@ import java.math.BigInteger;
     public ASN1Integer(String name) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.INTEGER);
         setTagNumber(ASN1Object.INTEGER);
@@ -27,7 +27,7 @@ import java.math.BigInteger;
     public ASN1Integer(String name, Object value) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.INTEGER);
         setTagNumber(ASN1Object.INTEGER);

@@ -5,7 +5,7 @@ package com.pelnovia.asn1;
     private BaseASN1Object givenObject;
 
     public Any() {
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.ANY);
         setTagNumber(ASN1Object.ANY);        
@@ -14,7 +14,7 @@ package com.pelnovia.asn1;
     public Any(String name) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.ANY);
         setTagNumber(ASN1Object.ANY);        
@@ -23,7 +23,7 @@ package com.pelnovia.asn1;
     public Any(String name, Object value) {
         super(name, value); 
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.ANY);
         setTagNumber(ASN1Object.ANY);
@@ -45,7 +45,7 @@ package com.pelnovia.asn1;
         }
         
         if (value instanceof ASN1Object) {
-            this.value = (byte[]) ((ASN1Object) value).getEncoded();
+            this.value = ((ASN1Object) value).getEncoded();
             givenObject = (BaseASN1Object)value;
             constructed = givenObject.isConstructed();
             optional = givenObject.isOptional();
@@ -63,7 +63,7 @@ package com.pelnovia.asn1;
     /**
      * No check at all: any bytes, including an empty or null array, are stored as the encoding.
      */
-    public void decode(byte[] data) { setValue((byte[]) data); }
+    public void decode(byte[] data) { setValue(data); }
     
     public byte[] getEncoded() { 
         if (givenObject == null)

@@ -6,7 +6,7 @@ package com.pelnovia.asn1;
     public BMPString(String name) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.BMPString);
         setTagNumber(ASN1Object.BMPString);
@@ -15,7 +15,7 @@ package com.pelnovia.asn1;
     public BMPString(String name, Object value) {
         super(name);
         
-        setTagClass((byte) ASN1Object.UNIVERSAL);
+        setTagClass(ASN1Object.UNIVERSAL);
         setTaggingMethod(ASN1Object.NONE);
         setType(ASN1Object.BMPString);
         setTagNumber(ASN1Object.BMPString);

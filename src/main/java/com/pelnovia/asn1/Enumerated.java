@@ -173,8 +173,8 @@ public class Enumerated extends BaseASN1Object
     }
     if (value != null && defaultValue != null)
     {
-      BigInteger currentValue = (BigInteger) value;
-      BigInteger defaultVal = (BigInteger) defaultValue;
+      BigInteger currentValue = value;
+      BigInteger defaultVal = defaultValue;
       if (currentValue.equals(defaultVal))
       {
         return true;

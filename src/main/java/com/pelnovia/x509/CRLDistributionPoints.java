@@ -137,7 +137,7 @@ public class CRLDistributionPoints extends Extension {
 
 			for (int k = 0; k < dpnVec.size(); k++) {
 
-				GeneralName gn = (com.pelnovia.x509.GeneralName)(
+				GeneralName gn = (
 								 (GeneralName)(dpnVec.elementAt(k)) );
 
 				if (gn.getURI() != null) {

@@ -624,7 +624,7 @@ public class Name extends Choice
             if(((String)att.gettype().getValue()).equals(oidStr))
             {
 
-                byte[] attValBytes=(byte[])((byte[])att.getvalue().getValue());
+                byte[] attValBytes=(byte[])att.getvalue().getValue();
                 
                  // The first byte is the DER tag of the encoded value: 0x0C UTF8String, 0x1E
                  // BMPString, 0x13 PrintableString, 0x16 IA5String, 0x14 TeletexString. A value
@@ -739,7 +739,7 @@ public class Name extends Choice
             if(((String)att.gettype().getValue()).equals(oidStr))
             {
 
-                byte[] attValBytes=(byte[])((byte[])att.getvalue().getValue());
+                byte[] attValBytes=(byte[])att.getvalue().getValue();
     
                 // Values whose tag is none of the five handled below are skipped silently and do
                 // not appear in the result.
@@ -755,7 +755,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    resultVec.addElement((String)((String) utf8.getValue()));
+                    resultVec.addElement((String) utf8.getValue());
 
                 }
 
@@ -771,7 +771,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    resultVec.addElement((String)((String) bmp.getValue()));
+                    resultVec.addElement((String) bmp.getValue());
 
                 }
                 else if(attValBytes[0]==0x13) //PrintableString
@@ -786,7 +786,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    resultVec.addElement((String)((String) prn.getValue()));
+                    resultVec.addElement((String) prn.getValue());
 
                 }
                 else if(attValBytes[0]==0x16)
@@ -801,7 +801,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    resultVec.addElement((String)((String) ia5.getValue()));
+                    resultVec.addElement((String) ia5.getValue());
 
                 }
 
@@ -817,7 +817,7 @@ public class Name extends Choice
                     {
                         return null;
                     }
-                    resultVec.addElement((String)((String) prn.getValue()));
+                    resultVec.addElement((String) prn.getValue());
 
                 }
 
@@ -1392,7 +1392,7 @@ public class Name extends Choice
 
              res+=getStringHeaderForAttribute(att);
 
-             byte[] attValBytes=(byte[])((byte[])att.getvalue().getValue());
+             byte[] attValBytes=(byte[])att.getvalue().getValue();
       
              if(attValBytes[0]==0x0C) //UTF8String
                 {

@@ -1388,7 +1388,7 @@ public class UzunDonemliIslemler
             }
 
             // Orijinal verinin hashini al, MessageImprint içindekiyle karşılaştır.
-            byte[] hashFromTST = (byte[]) ((byte[]) mesimp.getHashedMessage().getValue());
+            byte[] hashFromTST = (byte[]) mesimp.getHashedMessage().getValue();
             byte[] hashOfOriginalData = HashFabrikasi.hashAl(orijinalVeri, (String) mesimp.getHashAlgorithm().getalgorithm().getValue());
 
             // The imprint must match the hash of the data, using the algorithm named in the token.
@@ -1446,8 +1446,8 @@ public class UzunDonemliIslemler
             }
 
             //CAdES için imza değeri üzerinden hash alınır
-            byte[] hashFromTST = (byte[]) ((byte[]) mesimp.getHashedMessage().getValue());
-            byte[] sigValue = (byte[]) ((byte[]) lastSinfo.getSignature().getValue());
+            byte[] hashFromTST = (byte[]) mesimp.getHashedMessage().getValue();
+            byte[] sigValue = (byte[]) lastSinfo.getSignature().getValue();
             byte[] hashOfSignatureOctets = HashFabrikasi.hashAl(sigValue, (String) mesimp.getHashAlgorithm().getalgorithm().getValue());
 
             if (areByteArraysEqual(hashFromTST, hashOfSignatureOctets)) {
@@ -1517,7 +1517,7 @@ public class UzunDonemliIslemler
                         // Only the first SignerInfo of the token is read. imzaBytes is not used
                         // further here.
                         SignerInfo sinfo = (SignerInfo) ((Vector) tstSignedData.getSignerInfos().getValue()).elementAt(0);
-                        byte[] imzaBytes = (byte[]) ((byte[]) sinfo.getSignature().getValue());
+                        byte[] imzaBytes = (byte[]) sinfo.getSignature().getValue();
 
                         //Zinciri ifade eden vektörü al
                         sonDogrulamaZincir=zks.kokleBaslayanZincirAl();
@@ -2418,7 +2418,7 @@ public class UzunDonemliIslemler
 															// isteniyorsa OCSP
 															// bos devam etsin
 				{
-					Vector ocspCevapVec = ocspSorgusuYapTumCevapGetir((Certificate) tempCert, (Certificate) certsForRevRefsVec.elementAt(i + 1), null, baglantiZamanAsimiSaniyesi);
+					Vector ocspCevapVec = ocspSorgusuYapTumCevapGetir(tempCert, (Certificate) certsForRevRefsVec.elementAt(i + 1), null, baglantiZamanAsimiSaniyesi);
 					int sorguSonuc = ((Integer) ocspCevapVec.elementAt(0)).intValue();
 					// 560 means a usable response, 561 a revoked certificate (code 84) and 562 a
 					// separate failure (code 85); any other value falls through to the CRL path
@@ -4378,7 +4378,7 @@ public class UzunDonemliIslemler
 			byte[] hashComputed;
 			byte[] tsInputBytes = null;
 			// TST inputu olusturuluyor
-			String attributeId = (String) tstokens.get(lastTSTSignedData);
+			String attributeId = tstokens.get(lastTSTSignedData);
 			if (attributeId.equals("1.2.840.113549.1.9.16.2.48")) {
 				tsInputBytes = getTSTInputForArchiveTSAttributeV2(sd,
 						ayrikImzadaOrijinalVeri);
@@ -5203,12 +5203,12 @@ public class UzunDonemliIslemler
                             // thisUpdate may be encoded as UTCTime or GeneralizedTime. The UTCTime
                             // cast is tried first and a ClassCastException switches to
                             // GeneralizedTime. The same pattern is used for every date read below.
-                            UTCTime crlstUTC = (UTCTime)((UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue());
+                            UTCTime crlstUTC = (UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue();
                             crlStart = (Date) crlstUTC.getValue();
                         }
                         catch (ClassCastException ccexc)
                         {
-                            GeneralizedTime crlstGN = (GeneralizedTime)((GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue());
+                            GeneralizedTime crlstGN = (GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue();
                             crlStart = (Date) crlstGN.getValue();
                         }
                         
@@ -5216,12 +5216,12 @@ public class UzunDonemliIslemler
                         Date crlFinish = null;                    
                         try
                         {
-                            UTCTime crlfnUTC = (UTCTime)((UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue());
+                            UTCTime crlfnUTC = (UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue();
                             crlFinish = (Date) crlfnUTC.getValue();
                         }
                         catch (ClassCastException ccexc)
                         {
-                            GeneralizedTime crlfnGN = (GeneralizedTime)((GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue());
+                            GeneralizedTime crlfnGN = (GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue();
                             crlFinish = (Date) crlfnGN.getValue();
                         }
                         
@@ -5364,23 +5364,23 @@ public class UzunDonemliIslemler
 
             try
             {
-                UTCTime crlstUTC = (UTCTime)((UTCTime)crl.gettbsCertList().getthisUpdate().getValue());
+                UTCTime crlstUTC = (UTCTime)crl.gettbsCertList().getthisUpdate().getValue();
                 signerCrlStart = (Date) crlstUTC.getValue();
             }
             catch (ClassCastException ccexc)
             {
-                GeneralizedTime crlstGN = (GeneralizedTime)((GeneralizedTime)crl.gettbsCertList().getthisUpdate().getValue());
+                GeneralizedTime crlstGN = (GeneralizedTime)crl.gettbsCertList().getthisUpdate().getValue();
                 signerCrlStart = (Date) crlstGN.getValue();
             }
             
             try
             {
-                UTCTime crlstUTC = (UTCTime)((UTCTime)crl.gettbsCertList().getnextUpdate().getValue());
+                UTCTime crlstUTC = (UTCTime)crl.gettbsCertList().getnextUpdate().getValue();
                 signerCrlFinish = (Date) crlstUTC.getValue();
             }
             catch (ClassCastException ccexc)
             {
-                GeneralizedTime crlstGN = (GeneralizedTime)((GeneralizedTime)crl.gettbsCertList().getnextUpdate().getValue());
+                GeneralizedTime crlstGN = (GeneralizedTime)crl.gettbsCertList().getnextUpdate().getValue();
                 signerCrlFinish = (Date) crlstGN.getValue();
             }
             
@@ -5441,12 +5441,12 @@ public class UzunDonemliIslemler
                         Date crlStart = null;
                         try
                         {
-                            UTCTime crlstUTC = (UTCTime)((UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue());
+                            UTCTime crlstUTC = (UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue();
                             crlStart = (Date) crlstUTC.getValue();
                         }
                         catch (ClassCastException ccexc)
                         {
-                            GeneralizedTime crlstGN = (GeneralizedTime)((GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue());
+                            GeneralizedTime crlstGN = (GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getthisUpdate().getValue();
                             crlStart = (Date) crlstGN.getValue();
                         }
                         
@@ -5454,12 +5454,12 @@ public class UzunDonemliIslemler
                         Date crlFinish = null;                    
                         try
                         {
-                            UTCTime crlfnUTC = (UTCTime)((UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue());
+                            UTCTime crlfnUTC = (UTCTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue();
                             crlFinish = (Date) crlfnUTC.getValue();
                         }
                         catch (ClassCastException ccexc)
                         {
-                            GeneralizedTime crlfnGN = (GeneralizedTime)((GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue());
+                            GeneralizedTime crlfnGN = (GeneralizedTime)((CertificateList)kokCRLVec.elementAt(y)).gettbsCertList().getnextUpdate().getValue();
                             crlFinish = (Date) crlfnGN.getValue();
                         }
                         

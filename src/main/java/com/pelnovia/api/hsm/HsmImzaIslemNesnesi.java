@@ -2465,7 +2465,7 @@ public class HsmImzaIslemNesnesi {
 
 	public String sertifikaSahibiKurumAl() {
 		if (karttakiSertifika != null) {
-			return (String) karttakiSertifika.gettbsCertificate().getsubject().getO();
+			return karttakiSertifika.gettbsCertificate().getsubject().getO();
 		}
 		else {
 			return null;
@@ -2494,7 +2494,7 @@ public class HsmImzaIslemNesnesi {
 	
 	public String sertifikaKokIsimAl() {
 		if (karttakiSertifika != null) {
-			return (String) karttakiSertifika.gettbsCertificate().getissuer().getCN();
+			return karttakiSertifika.gettbsCertificate().getissuer().getCN();
 		}
 		else {
 			return null;
@@ -4583,7 +4583,7 @@ public class HsmImzaIslemNesnesi {
 
 
 			//signer sertifikanın public keyini çıkarıp verification işlemini yapalım şimdi...
-			byte[] signerSpkiBytes = (byte[])signerCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
+			byte[] signerSpkiBytes = signerCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
 			X509EncodedKeySpec xspec = new X509EncodedKeySpec(signerSpkiBytes);
 			KeyFactory keyFac = KeyFactory.getInstance("RSA");
 			PublicKey signerPubKey = keyFac.generatePublic(xspec);
@@ -4659,7 +4659,7 @@ public class HsmImzaIslemNesnesi {
 								GeneralNames gnames = ((ESSCertId)sc.getESSCertIds().elementAt(0)).getIssuerSerial().getIssuer();
 								if(gnames != null && ( ((Vector)gnames.getValue()).size() > 0 )){
 									GeneralName gname = (GeneralName)((Vector)gnames.getValue()).elementAt(0);
-									Name issname = (Name)gname.getDirectoryName();
+									Name issname = gname.getDirectoryName();
 									boolean issSonuc = issname.isEqualTo(signerCert.gettbsCertificate().getissuer());
 									
 									if(issSonuc){
@@ -4691,7 +4691,7 @@ public class HsmImzaIslemNesnesi {
 								GeneralNames gnames = ((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getIssuerSerial().getIssuer();
 								if(gnames != null && ( ((Vector)gnames.getValue()).size() > 0 )){
 									GeneralName gname = (GeneralName)((Vector)gnames.getValue()).elementAt(0);
-									Name issname = (Name)gname.getDirectoryName();
+									Name issname = gname.getDirectoryName();
 									boolean issSonuc = issname.isEqualTo(signerCert.gettbsCertificate().getissuer());
 									
 									if(issSonuc){
@@ -6104,7 +6104,7 @@ public class HsmImzaIslemNesnesi {
                 return null;
             }
             // İlk imza referans olarak kullanılır
-            byte[] ilkImza = (byte[])((byte[])parallelSignatures.elementAt(0));
+            byte[] ilkImza = (byte[])parallelSignatures.elementAt(0);
             // All inputs must agree with the first: either every one carries identical embedded
             // content, or none carries any. Mixing attached and detached inputs yields null.
             byte[] orijinalVeri = temelOrijinalVeriyiAl(ilkImza);

@@ -588,7 +588,7 @@ public class MobilImzaIslemleri {
             req.setMobileUser(mut);
 
             // Sertifika Sorgulama ve listesini cikarma asamasi
-            MSS_ProfileRespType resp = (MSS_ProfileRespType)port.MSS_ProfileQuery(req);
+            MSS_ProfileRespType resp = port.MSS_ProfileQuery(req);
             com.turkcelltech.mobilesignature.validation.soap.MssURIType uriType[]=resp.getSignatureProfile();
             String certHashBase64="";
             String certSerialDecimal="";
@@ -712,7 +712,7 @@ public class MobilImzaIslemleri {
             req.setMessagingMode(modeType);
             req.setTimeOut(new PositiveInteger(Integer.toString(timeout)));
             // Talebi client den gönder ve imzayı sunucudan al
-            MSS_SignatureRespType resp=(MSS_SignatureRespType)port.MSS_Signature(req);
+            MSS_SignatureRespType resp=port.MSS_Signature(req);
             byte base64Signature[]=resp.getMSS_Signature().getBase64Signature();
             basariDurumu=(base64Signature==null || base64Signature.length<=0) ? DURUM_TALEP_GONDERILEMEDI_ISTEMCI_HATASI : DURUM_IMZA_GECERLI;
             return base64Signature;

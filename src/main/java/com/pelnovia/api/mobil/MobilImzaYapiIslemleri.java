@@ -833,9 +833,9 @@ public class MobilImzaYapiIslemleri {
 			attTypeCounterSig.setValue("1.2.840.113549.1.9.6");
 			// SignerInfo değerleri veriliyor.
 			SetOf attValsCounterSig = new SetOf("attValsSigCert", new SignerInfo());
-			attValsCounterSig.addElement((SignerInfo) yeniSinfo);
-			attCounterSig.settype((AttributeType) attTypeCounterSig);
-			attCounterSig.setvalues((SetOf) attValsCounterSig);
+			attValsCounterSig.addElement(yeniSinfo);
+			attCounterSig.settype(attTypeCounterSig);
+			attCounterSig.setvalues(attValsCounterSig);
 			attCounterSig.commitElementUpdate();
 
 			// previousSinfo de uygun conteyner buluyoruz.
@@ -880,9 +880,9 @@ public class MobilImzaYapiIslemleri {
 					// it then holds exactly one counter signer.
 					SetOf attValsCounterSigParent = new SetOf("attValsSigCert",
 							new SignerInfo());
-					attValsCounterSigParent.addElement((SignerInfo) childSinfo);
-					attCounterSigParent.settype((AttributeType) attTypeCounterSig);
-					attCounterSigParent.setvalues((SetOf) attValsCounterSigParent);
+					attValsCounterSigParent.addElement(childSinfo);
+					attCounterSigParent.settype(attTypeCounterSig);
+					attCounterSigParent.setvalues(attValsCounterSigParent);
 					attCounterSigParent.commitElementUpdate();
 
 					// Parent signer info'ya ekleyeceğiz
@@ -906,9 +906,9 @@ public class MobilImzaYapiIslemleri {
 				Attribute attCounterSigParent = new Attribute("attCounterSig");
 				SetOf attValsCounterSigParent = new SetOf("attValsSigCert",
 						new SignerInfo());
-				attValsCounterSigParent.addElement((SignerInfo) childSinfo);
-				attCounterSigParent.settype((AttributeType) attTypeCounterSig);
-				attCounterSigParent.setvalues((SetOf) attValsCounterSigParent);
+				attValsCounterSigParent.addElement(childSinfo);
+				attCounterSigParent.settype(attTypeCounterSig);
+				attCounterSigParent.setvalues(attValsCounterSigParent);
 				attCounterSigParent.commitElementUpdate();
 				// En son top attribute seviyesinde eklemeye başlıyoruz.
 				if (topSinfo.getUnsignedAttributes() != null
@@ -925,7 +925,7 @@ public class MobilImzaYapiIslemleri {
 						tempType = tempAtt.gettype();
 						if (((String) tempType.getValue())
 								.equals("1.2.840.113549.1.9.6")) {
-							tempAtt.setvalues((SetOf) attValsCounterSigParent);
+							tempAtt.setvalues(attValsCounterSigParent);
 							tempAtt.commitElementUpdate();
 							updated = true;
 						}
@@ -949,12 +949,12 @@ public class MobilImzaYapiIslemleri {
 					.getCertificates().getValue();
 			boolean foundCert = false;
 			Certificate tempCert;
-			byte[] signerCertBytes = (byte[]) yeniSignerCert.getEncoded();
+			byte[] signerCertBytes = yeniSignerCert.getEncoded();
 			// Certificates are compared by their full DER encoding, so a certificate is added only
 			// when no byte-identical copy is already present.
 			for (int j = 0; j < existingCertsVec.size(); j++) {
 				tempCert = (Certificate) existingCertsVec.elementAt(j);
-				if (areByteArraysEqual(signerCertBytes, (byte[]) tempCert
+				if (areByteArraysEqual(signerCertBytes, tempCert
 						.getEncoded())) {
 					foundCert = true;
 					break;

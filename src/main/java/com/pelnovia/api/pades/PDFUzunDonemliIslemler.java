@@ -202,7 +202,7 @@ public class PDFUzunDonemliIslemler {
 
 			for (int i = 0; i < names.size(); i++) {
 
-				String signame = (String) names.get(i);
+				String signame = names.get(i);
 				PdfPKCS7 pk = af.verifySignature(signame);
 				pk7List.add(pk);
 			}
@@ -452,7 +452,7 @@ public class PDFUzunDonemliIslemler {
 			AcroFields af = stp.getAcroFields();
 			System.out.println("Imza sayisi = " + af.getSignatureNames().size());
 
-			String sigName = (String) af.getSignatureNames().get(af.getSignatureNames().size() - 1);
+			String sigName = af.getSignatureNames().get(af.getSignatureNames().size() - 1);
 
 			System.out.println("Processing " + sigName);
 			PdfPKCS7 pk = af.verifySignature(sigName);

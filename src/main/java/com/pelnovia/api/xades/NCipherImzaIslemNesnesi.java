@@ -1220,7 +1220,7 @@ public class NCipherImzaIslemNesnesi {
 
                 // The certificate hierarchy is verified. Now, let's verify the signature.
                 // First: get a key object for RSA
-                byte[] signerSpkiBytes = (byte[]) signerCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
+                byte[] signerSpkiBytes = signerCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
                 java.security.spec.X509EncodedKeySpec xspec = new java.security.spec.X509EncodedKeySpec(signerSpkiBytes);
                 java.security.KeyFactory keyFac = java.security.KeyFactory.getInstance("RSA");
                 java.security.PublicKey signerPubKey = keyFac.generatePublic(xspec);

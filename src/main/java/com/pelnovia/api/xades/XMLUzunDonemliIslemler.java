@@ -3451,7 +3451,7 @@ public class XMLUzunDonemliIslemler {
 			// distribution points, or the operation fails.
 			for(int i=0; i<certsToBeCheckedByCrl.size(); i++){				
 				
-				Certificate tempCert = (Certificate) certsToBeCheckedByCrl.elementAt(i);
+				Certificate tempCert = certsToBeCheckedByCrl.elementAt(i);
 				
 				Extensions exts = tempCert.gettbsCertificate().getextensions();
 				Extension crldpExt = exts.getExtensionByOID("2.5.29.31");							
@@ -3483,7 +3483,7 @@ public class XMLUzunDonemliIslemler {
 						GeneralName gn = (GeneralName) dpnVec.elementAt(k);
 							
 						if(gn.getURI() != null && gn.getURI().length() > 0){
-							String crlAddress = (String) gn.getURI();
+							String crlAddress = gn.getURI();
 									
 							try{
 								URL url = new URL(crlAddress);
@@ -3515,7 +3515,7 @@ public class XMLUzunDonemliIslemler {
 								// An unverifiable or out-of-date CRL ends the whole operation with
 								// 719 instead of trying the next URI. A return inside the try is
 								// not swallowed by the catch below.
-								if(!CRLFabrikasi.verifyCRL(crl, (Certificate) issuersForCrlCheck.elementAt(i)) || !CRLFabrikasi.isCRLUptoDate(crl)){
+								if(!CRLFabrikasi.verifyCRL(crl, issuersForCrlCheck.elementAt(i)) || !CRLFabrikasi.isCRLUptoDate(crl)){
 									return 719;
 								}
 									
@@ -3630,7 +3630,7 @@ public class XMLUzunDonemliIslemler {
 			// signer chain followed by the responder certificate of every successful OCSP query,
 			// in query order.
 			for (int i=1; i<ocspRespHierVecWithOcspRes.size(); i++) {				
-				Certificate cert = (Certificate) ocspRespHierVecWithOcspRes.get(i);
+				Certificate cert = ocspRespHierVecWithOcspRes.get(i);
 
 				Element encapsulatedX509Certificate = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix + "EncapsulatedX509Certificate");
 				encapsulatedX509Certificate.setAttribute("Encoding", "http://uri.etsi.org/01903/v1.2.2#DER");
@@ -3640,7 +3640,7 @@ public class XMLUzunDonemliIslemler {
 			}
 			
 			for(int i=1; i<ocspRespHierVecWithOcspRes.size(); i++){								
-				Certificate c = (Certificate) ocspRespHierVecWithOcspRes.get(i);
+				Certificate c = ocspRespHierVecWithOcspRes.get(i);
 
 				Element certElement = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix + "Cert");
 				Element issuerSerial = xmldoc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", xadesPrefix + "IssuerSerial");
@@ -3782,10 +3782,10 @@ public class XMLUzunDonemliIslemler {
 				final Element certDigest = XMLFabrikasi.getChildByName((Element) x, dsPrefix+"CertDigest");
 				final Element issuerSerial = XMLFabrikasi.getChildByName((Element) x, dsPrefix+"IssuerSerial");
 				final XMLCertRef certRef = new XMLCertRef();
-				certRef.setDigestMethod(((Element) XMLFabrikasi.getChildByName(certDigest, xrPrefix+"DigestMethod")).getAttribute("Algorithm"));
-				certRef.setDigestValue(((Element) XMLFabrikasi.getChildByName(certDigest, xrPrefix+"DigestValue")).getTextContent().trim());
+				certRef.setDigestMethod((XMLFabrikasi.getChildByName(certDigest, xrPrefix+"DigestMethod")).getAttribute("Algorithm"));
+				certRef.setDigestValue((XMLFabrikasi.getChildByName(certDigest, xrPrefix+"DigestValue")).getTextContent().trim());
 				certRef.setIssuerName(XMLFabrikasi.getChildByName(issuerSerial, xrPrefix+"X509IssuerName").getTextContent().trim());
-				certRef.setSerialNumber(((Element) XMLFabrikasi.getChildByName(issuerSerial, xrPrefix+"X509SerialNumber")).getTextContent().trim());  
+				certRef.setSerialNumber((XMLFabrikasi.getChildByName(issuerSerial, xrPrefix+"X509SerialNumber")).getTextContent().trim());  
 				certRefs.add(certRef);
 			}
 
@@ -3851,11 +3851,11 @@ public class XMLUzunDonemliIslemler {
 					final Element digestElem =  XMLFabrikasi.getChildByName((Element) x, dsPrefix+"DigestAlgAndValue");
 					final Element identifierElem = XMLFabrikasi.getChildByName((Element) x, dsPrefix+"CRLIdentifier");
 					final XMLCRLRef crlRef = new XMLCRLRef();
-					crlRef.setDigestMethod(((Element) XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestMethod")).getAttribute("Algorithm"));
-					crlRef.setDigestValue(((Element) XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestValue")).getTextContent());
-					crlRef.setIssuer(((Element) XMLFabrikasi.getChildByName(identifierElem, dsPrefix+"Issuer")).getTextContent());
-					crlRef.setIssueTime(((Element)XMLFabrikasi.getChildByName(identifierElem,dsPrefix+"IssueTime")).getTextContent());
-					crlRef.setNumber(((Element)XMLFabrikasi.getChildByName(identifierElem,dsPrefix+"Number")).getTextContent());
+					crlRef.setDigestMethod((XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestMethod")).getAttribute("Algorithm"));
+					crlRef.setDigestValue((XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestValue")).getTextContent());
+					crlRef.setIssuer((XMLFabrikasi.getChildByName(identifierElem, dsPrefix+"Issuer")).getTextContent());
+					crlRef.setIssueTime((XMLFabrikasi.getChildByName(identifierElem,dsPrefix+"IssueTime")).getTextContent());
+					crlRef.setNumber((XMLFabrikasi.getChildByName(identifierElem,dsPrefix+"Number")).getTextContent());
 					crlRefs.add(crlRef);
 				} 
 			}
@@ -3865,9 +3865,9 @@ public class XMLUzunDonemliIslemler {
 					final Element digestElem =  XMLFabrikasi.getChildByName((Element) x, dsPrefix+"DigestAlgAndValue");
 					final Element identifierElem = XMLFabrikasi.getChildByName((Element) x, dsPrefix+"OCSPIdentifier");
 					final XMLOCSPRef ocspRef = new XMLOCSPRef();
-					ocspRef.setDigestMethod(((Element) XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestMethod")).getAttribute("Algorithm"));
-					ocspRef.setDigestValue(((Element) XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestValue")).getTextContent());
-					ocspRef.setProducedAt(((Element) XMLFabrikasi.getChildByName(identifierElem, dsPrefix+"ProducedAt")).getTextContent());
+					ocspRef.setDigestMethod((XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestMethod")).getAttribute("Algorithm"));
+					ocspRef.setDigestValue((XMLFabrikasi.getChildByName(digestElem, xrPrefix+"DigestValue")).getTextContent());
+					ocspRef.setProducedAt((XMLFabrikasi.getChildByName(identifierElem, dsPrefix+"ProducedAt")).getTextContent());
 					final Element responderIdElem = XMLFabrikasi.getChildByName(identifierElem, dsPrefix+"ResponderID");
 					final Element byKeyElem = XMLFabrikasi.getChildByName(responderIdElem,dsPrefix+"ByKey");
 					final Element byNameElem = XMLFabrikasi.getChildByName(responderIdElem,dsPrefix+"ByName");
@@ -3888,7 +3888,7 @@ public class XMLUzunDonemliIslemler {
                 boolean digestValueMatches = false;
                 for (Object r : crlRefs) {
                     XMLCRLRef ref = (XMLCRLRef) r;
-                    if(ref.getNumber().equals(((Extension)crl.gettbsCertList().getcrlExtensions().getExtensionByOID("2.5.29.20")).getTurkishExplanation()) &&
+                    if(ref.getNumber().equals((crl.gettbsCertList().getcrlExtensions().getExtensionByOID("2.5.29.20")).getTurkishExplanation()) &&
 						ref.getIssuer().replaceAll(", ", ",").
 							equals(crl.gettbsCertList().getissuer().getLDAPStringRepresentation()) && 
 						((Date)((UTCTime)crl.gettbsCertList().getthisUpdate().getValue()).getValue()).
@@ -4505,21 +4505,21 @@ public class XMLUzunDonemliIslemler {
 							dsigPrefix = "";
 						}
 
-						Element signingCertificateElem = (Element) XMLFabrikasi
+						Element signingCertificateElem = XMLFabrikasi
 								.getChildByNameAlternatives(signedSigPropsElem,
 										xadesPrefix + "SigningCertificate",
 										xadesPrefixParent + "SigningCertificate");
 						Element certElem;
-						certElem = (Element) XMLFabrikasi
+						certElem = XMLFabrikasi
 								.getChildByNameAlternatives(
 										signingCertificateElem, xadesPrefix
 												+ "Cert", xadesPrefixParent
 												+ "Cert");
-						Element certDigestElem = (Element) XMLFabrikasi
+						Element certDigestElem = XMLFabrikasi
 								.getChildByNameAlternatives(certElem,
 										xadesPrefix + "CertDigest",
 										xadesPrefixParent + "CertDigest");
-						Element issuerSerialElem = (Element) XMLFabrikasi
+						Element issuerSerialElem = XMLFabrikasi
 								.getChildByNameAlternatives(certElem,
 										xadesPrefix + "IssuerSerial",
 										xadesPrefixParent + "IssuerSerial");
@@ -4528,7 +4528,7 @@ public class XMLUzunDonemliIslemler {
 						// digest all match the embedded signer certificate. Any mismatch returns
 						// 24.
 						boolean certRefVerified = false;
-						Element x509Serial = (Element) XMLFabrikasi
+						Element x509Serial = XMLFabrikasi
 								.getChildByNameAlternatives(issuerSerialElem,
 										dsigPrefix + "X509SerialNumber",
 										dsigTopPrefix + "X509SerialNumber");
@@ -4538,7 +4538,7 @@ public class XMLUzunDonemliIslemler {
 						if (signerCert.gettbsCertificate().getserialNumber()
 								.getValue().toString()
 								.equals(serialNumberExplicitInXml)) {
-							String issuerNameLDAPStrFromXml = ((Element) XMLFabrikasi
+							String issuerNameLDAPStrFromXml = (XMLFabrikasi
 									.getChildByNameAlternatives(
 											issuerSerialElem, dsigPrefix
 													+ "X509IssuerName",
@@ -4553,13 +4553,13 @@ public class XMLUzunDonemliIslemler {
 							if (signerCert.gettbsCertificate().getissuer()
 									.getLDAPStringRepresentation()
 									.equals(issuerNameLDAPStrFromXml)) {
-								String digestMethod = ((Element) XMLFabrikasi
+								String digestMethod = (XMLFabrikasi
 										.getChildByNameAlternatives(
 												certDigestElem, dsigPrefix
 														+ "DigestMethod",
 												dsigTopPrefix + "DigestMethod"))
 										.getAttribute("Algorithm");
-								String digestValue = ((Element) XMLFabrikasi
+								String digestValue = (XMLFabrikasi
 										.getChildByNameAlternatives(
 												certDigestElem, dsigPrefix
 														+ "DigestValue",

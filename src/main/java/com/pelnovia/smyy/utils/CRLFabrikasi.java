@@ -224,7 +224,7 @@ public class CRLFabrikasi {
             byte[] tbsBytes = toBeVerifiedCRL.gettbsCertList().getEncoded();
             byte[] signatureBytes = (byte[]) toBeVerifiedCRL.getsignature().getValue();
 
-            byte[] issuerSpkiBytes = (byte[]) issuerCert.gettbsCertificate()
+            byte[] issuerSpkiBytes = issuerCert.gettbsCertificate()
                     .getsubjectPublicKeyInfo().getEncoded();
 
             X509EncodedKeySpec xspec = new X509EncodedKeySpec(issuerSpkiBytes);

@@ -614,7 +614,7 @@ public class OCSPFabrikasi {
 
 			byte[] signatureBytes = (byte[]) basicResp.getSignature().getValue();
 
-			byte[] signerSpkiBytes = (byte[]) responderCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
+			byte[] signerSpkiBytes = responderCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded();
 
 			X509EncodedKeySpec xspec = new X509EncodedKeySpec(signerSpkiBytes);
 

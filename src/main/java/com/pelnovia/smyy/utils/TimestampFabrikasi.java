@@ -403,7 +403,7 @@ public class TimestampFabrikasi {
 			
 			if (iasn != null) {
 				
-				Name signerCertIssuerName = (Name)iasn.getissuer();
+				Name signerCertIssuerName = iasn.getissuer();
 				ASN1Integer serialAsnInt = new ASN1Integer("serialAsnInt");
 				serialAsnInt.decode((byte[])(iasn.getserialNumber().getValue()));
 				
@@ -412,7 +412,7 @@ public class TimestampFabrikasi {
 				Iterator iter = certsvec.iterator();
 				while(iter.hasNext()) {
 					Certificate tempCert = (Certificate)iter.next();
-					Name tempIssuer = (Name)tempCert.gettbsCertificate().getissuer();
+					Name tempIssuer = tempCert.gettbsCertificate().getissuer();
 					if (signerCertIssuerName.isEqualTo(tempIssuer) == true) {
 						BigInteger tempSerialNo = (BigInteger)tempCert.gettbsCertificate().getserialNumber().getValue();
 						if (signerCertSerialNo.equals(tempSerialNo)) {
@@ -464,14 +464,14 @@ public class TimestampFabrikasi {
 			}
 			
 			//imza dogrulama
-			byte[] signerSpkiBytes = (byte[])signerCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded(); 
+			byte[] signerSpkiBytes = signerCert.gettbsCertificate().getsubjectPublicKeyInfo().getEncoded(); 
 			X509EncodedKeySpec xspec = new X509EncodedKeySpec(signerSpkiBytes);
 			KeyFactory keyFac = KeyFactory.getInstance("RSA");
 			PublicKey signerPubKey = keyFac.generatePublic(xspec);
 			
 			byte[] sigBytes = (byte[])sinfo.getSignature().getValue();
 			
-			SignedAttributes signedAtts = (SignedAttributes)sinfo.getSignedAttributes();
+			SignedAttributes signedAtts = sinfo.getSignedAttributes();
 			byte[] signedAttsBytes = signedAtts.getEncoded();
 			
 			byte[] toBeVerifiedBytes = new byte[signedAttsBytes.length];
@@ -587,7 +587,7 @@ public class TimestampFabrikasi {
 			byte[] tstInfoBytes = (byte[])eci.getEncapsulatedContent().getValue();
 			TSTInfo tstinfo = new TSTInfo("tstinfo");
 			tstinfo.decode(tstInfoBytes);
-			return (MessageImprint)tstinfo.getMessageImprint();
+			return tstinfo.getMessageImprint();
 		} catch (Exception exc) {
 			return null;
 		}
@@ -599,7 +599,7 @@ public class TimestampFabrikasi {
 			byte[] tstInfoBytes = (byte[])eci.getEncapsulatedContent().getValue();
 			TSTInfo tstinfo = new TSTInfo("tstinfo");
 			tstinfo.decode(tstInfoBytes);
-			return (String)tstinfo.getTSAuthority().getURI();
+			return tstinfo.getTSAuthority().getURI();
 		} catch (Exception exc) {
 			return null;
 		}
@@ -650,7 +650,7 @@ public class TimestampFabrikasi {
 			
 			if (iasn != null) {
 								
-				Name signerCertIssuerName = (Name)iasn.getissuer();
+				Name signerCertIssuerName = iasn.getissuer();
 				ASN1Integer serialAsnInt = new ASN1Integer("serialAsnInt");
 				serialAsnInt.decode((byte[])(iasn.getserialNumber().getValue()));
 				
@@ -659,7 +659,7 @@ public class TimestampFabrikasi {
 				Iterator iter = certsvec.iterator();
 				while(iter.hasNext()) {
 					Certificate tempCert = (Certificate)iter.next();
-					Name tempIssuer = (Name)tempCert.gettbsCertificate().getissuer();
+					Name tempIssuer = tempCert.gettbsCertificate().getissuer();
 					if (signerCertIssuerName.isEqualTo(tempIssuer) == true) {
 						BigInteger tempSerialNo = (BigInteger)tempCert.gettbsCertificate().getserialNumber().getValue();
 						if (signerCertSerialNo.equals(tempSerialNo)) {
