@@ -255,9 +255,9 @@ public class EImzaForm extends JFrame {
             this.txtKullaniciAdi.setText(pref.get("kullanici",""));
         }      
         
-        JButton btnNewButton = new JButton("İmza Doğrulama");
-        btnNewButton.addActionListener(new ActionListener() {
-        	public void actionPerformed(ActionEvent arg0) {
+        JButton btnImzaDogrula = new JButton("İmza Doğrulama");
+        btnImzaDogrula.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
                 String dosyaAdi=txtDosyaAdi.getText();
                 String extension=dosyaAdi.lastIndexOf(".") >= 0 ? dosyaAdi.substring(dosyaAdi.lastIndexOf(".")) : "";
                 boolean  filetype=extension.equalsIgnoreCase(".pdf");
@@ -276,8 +276,8 @@ public class EImzaForm extends JFrame {
                 }
             }
         });
-        btnNewButton.setBounds(328, 116, 125, 26);
-        jPanel1.add(btnNewButton); 
+        btnImzaDogrula.setBounds(328, 116, 125, 26);
+        jPanel1.add(btnImzaDogrula); 
         
         txtDosyaAdi = new JTextField();
         txtDosyaAdi.setBorder(new MatteBorder(1, 1, 1, 1, (Color) SystemColor.activeCaption));

@@ -83,10 +83,10 @@ public class PDFImzaArsivle {
 			// Reads from the processed bytes, so the time comes from the timestamp added to the
 			// last signature; a null result throws and returns false.
 			Calendar zaman = pdin.pdfIcerigindekiImzadanZamanDamgasiOku(pudi.islenmisPdfByteDizisiAl(), imzaSayisi-1);
-			SimpleDateFormat bicim2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+			SimpleDateFormat bicim = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			
-			System.out.println( "zaman damgası tarihi : " +  bicim2.format(zaman.getTime()));
-			arsivmesaji += " Zaman Damgası Tarihi: " +  bicim2.format(zaman.getTime());
+			System.out.println( "zaman damgası tarihi : " +  bicim.format(zaman.getTime()));
+			arsivmesaji += " Zaman Damgası Tarihi: " +  bicim.format(zaman.getTime());
 				
 			byte[] guncellenmisPdfByteDizisi = pudi.islenmisPdfByteDizisiAl();
 			FileOutputStream fos = new FileOutputStream( arsivlenmisPdfDosyaAdi );

@@ -110,12 +110,12 @@ public class PDFImzaOlustur {
                 Date zaman = new Date();
 
                 zaman = sbn.sertifikaGecerlilikBitisAl();
-                SimpleDateFormat bicim2 = new SimpleDateFormat("dd-MM-yyyy");
-                System.out.println("sertifika bitiş tarihi : " + bicim2.format(zaman.getTime()));
+                SimpleDateFormat bicim = new SimpleDateFormat("dd-MM-yyyy");
+                System.out.println("sertifika bitiş tarihi : " + bicim.format(zaman.getTime()));
                 System.out.println("İmzalayan Kişinin TC kimlik No: " + sbn.sertifikaSahibiTanimlayiciNoAl());
                 this.imzamesaji += "\nİmzalayan Kişinin Adı Soyadı: " + sbn.sertifikaSahibiIsimAl();
                 this.imzamesaji += "\nİmzalayan Kişinin TC kimlik No: " + sbn.sertifikaSahibiTanimlayiciNoAl();
-                this.imzamesaji += "\nE-imza Sertifika Bitiş Tarihi: " + bicim2.format(zaman.getTime());
+                this.imzamesaji += "\nE-imza Sertifika Bitiş Tarihi: " + bicim.format(zaman.getTime());
                 this.imzamesaji += "\nE-imza Sağlayıcı ESHS: " + sbn.sertifikaKokKurumAl();
                 this.imzamesaji += "\nE-imza Seri No: " + sbn.sertifikaSeriNoAl();
             }
@@ -219,9 +219,9 @@ public class PDFImzaOlustur {
             // Signatures are indexed from zero, so imzaAdedi - 1 is the one just added; with a
             // count of 2, index 1 is read.
             Calendar zdZaman = pdfImza.pdfDosyasindakiImzadanZamanDamgasiOku(sonucdosya, imzaAdedi - 1);
-            SimpleDateFormat bicim2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-            System.out.println("zaman damgası tarihi : " + bicim2.format(zdZaman.getTime()));
-            this.imzamesaji+="\nZaman Damgası Eklendi. " + " Zaman Damgası Tarihi: " + bicim2.format(zdZaman.getTime());
+            SimpleDateFormat bicim = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            System.out.println("zaman damgası tarihi : " + bicim.format(zdZaman.getTime()));
+            this.imzamesaji+="\nZaman Damgası Eklendi. " + " Zaman Damgası Tarihi: " + bicim.format(zdZaman.getTime());
 
             System.out.println("Islemler tamamlandi");
             return true;
@@ -314,9 +314,9 @@ public class PDFImzaOlustur {
                     // 707: zaman damgasi gecerli, 708: zaman damgasi dogrulanamadi
                     if (zdSonuc == 707) {
                         System.out.println("Zaman Damgası İmza Geçerli = " + zdSonuc);
-                        SimpleDateFormat bicim2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                        System.out.println("Doğrulama zaman bilgisi : " + bicim2.format(zaman.getTime()));
-                        this.imzamesaji+=sirano + ". Zaman damgası geçerli. " + "\u2714" + " Zaman Bilgisi: " + bicim2.format(zaman.getTime()) + "\n";
+                        SimpleDateFormat bicim = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        System.out.println("Doğrulama zaman bilgisi : " + bicim.format(zaman.getTime()));
+                        this.imzamesaji+=sirano + ". Zaman damgası geçerli. " + "\u2714" + " Zaman Bilgisi: " + bicim.format(zaman.getTime()) + "\n";
                     } else if (zdSonuc == 708) {
 
                         this.imzamesaji+=sirano + ". Zaman damgası doğrulanamadı. " + "\u2716" + "\n";

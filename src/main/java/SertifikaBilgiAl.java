@@ -17,14 +17,14 @@ public class SertifikaBilgiAl
 		
     	try {
   		    
-    		ImzaIslemNesnesi pdin = new ImzaIslemNesnesi();
+    		ImzaIslemNesnesi ines = new ImzaIslemNesnesi();
     		int result = -1;
 
     		int akilliKartIndeks = -1; 
 
     		// Every API call below reports 11 on success; the JNI library must load before any
     		// vendor library.
-    		if((result =pdin.jniKutuphanesiYukle("smartcard")) != 11)
+    		if((result =ines.jniKutuphanesiYukle("smartcard")) != 11)
     		{
         		return false;
     		}
@@ -35,14 +35,14 @@ public class SertifikaBilgiAl
     		{
     			// Vendor libraries are tried in array order; the first that loads and has a reader
     			// with an openable session wins.
-    			if((result = pdin.akilliKartFirmaKutuphanesiYukle(kutuphaneIsmi)) != 11)
+    			if((result = ines.akilliKartFirmaKutuphanesiYukle(kutuphaneIsmi)) != 11)
     			{
     				System.out.println("firma kütüphanesi yüklenemedi("+kutuphaneIsmi+"): "+result);
 
     				this.sertifikahatamesaji+=("\nAkıllı kart takılı mı kontrol sonucu (31 kart takılı değil): "+result);
     				// A missing card (31) stops the whole search, since a card inserted later
     				// cannot be read without restarting.
-    				if( pdin.akilliKartTakilimiKontrol() == 31 )
+    				if( ines.akilliKartTakilimiKontrol() == 31 )
     				{
     					this.sertifikahatamesaji+=("\nAkıllı Kart Takılı Değil..");
     					this.sertifikahatamesaji+=("\nSıralı Yükleme Yapılması Gerektiğinden Akıllı Kartı Takıp Uygulamayı Yeniden Başlatınız.");
@@ -57,12 +57,12 @@ public class SertifikaBilgiAl
     			{
     				// The reader count is re-read on every pass; the first reader whose session
     				// opens is kept.
-    				for(int okuyucuIndeksi=0; okuyucuIndeksi < pdin.akilliKartOkuyucuSayisiAl(); okuyucuIndeksi++)
+    				for(int okuyucuIndeksi=0; okuyucuIndeksi < ines.akilliKartOkuyucuSayisiAl(); okuyucuIndeksi++)
     				{
-    		    		System.out.println("Okuyucu("+okuyucuIndeksi+"): "+pdin.akilliKartOkuyucuIsmiAl(okuyucuIndeksi));
-    		    		pdin.akilliKartOkuyucuIndeksiBelirle(okuyucuIndeksi);
+    		    		System.out.println("Okuyucu("+okuyucuIndeksi+"): "+ines.akilliKartOkuyucuIsmiAl(okuyucuIndeksi));
+    		    		ines.akilliKartOkuyucuIndeksiBelirle(okuyucuIndeksi);
 
-    		    		if( (result = pdin.akilliKartOturumuAc()) != 11 ) 
+    		    		if( (result = ines.akilliKartOturumuAc()) != 11 ) 
     		    		{
     		    			continue;
     		    		}
@@ -77,7 +77,7 @@ public class SertifikaBilgiAl
 
     		    	// Releases this vendor library before the next one is tried, since no reader
     		    	// on it opened a session.
-    		    	pdin.akilliKartIslemleriniSonlandir();
+    		    	ines.akilliKartIslemleriniSonlandir();
     			}
     		}
      
@@ -97,12 +97,12 @@ public class SertifikaBilgiAl
     		SertifikaBilgiNesnesi sbn = new SertifikaBilgiNesnesi();
 
      		// An empty vector skips listing and goes straight to login.
-     		Vector idVec	= pdin.tumSertifikalarinIDleriniAl();
+     		Vector idVec	= ines.tumSertifikalarinIDleriniAl();
 
     		for(int i = 0; i<idVec.size(); i++)
     		{
     			byte[] id = (byte []) idVec.elementAt(i);
-    			byte[] sertifikaDegeri = pdin.akilliKarttakiSertifikayiAl(id);
+    			byte[] sertifikaDegeri = ines.akilliKarttakiSertifikayiAl(id);
 
     			sbn.sertifikaYukle(sertifikaDegeri);
 
@@ -111,22 +111,22 @@ public class SertifikaBilgiAl
 
     		// 31 means the card was removed, 14 a wrong PIN; every failure closes the session and
     		// ends card operations before returning.
-    		int pdinhatakodu =pdin.akilliKartLogin(pinkodu);
+    		int loginSonuc =ines.akilliKartLogin(pinkodu);
 
-    		if( pdinhatakodu != 11)
+    		if( loginSonuc != 11)
     		{
-    			if( pdinhatakodu ==31 )
+    			if( loginSonuc ==31 )
     				this.sertifikahatamesaji+="Lütfen Akıllı Kart Takınız.";
-    			else if ( pdinhatakodu ==14 )
+    			else if ( loginSonuc ==14 )
     				this.sertifikahatamesaji+="PIN Kodu hatalı yazıldı düzeltiniz.";
     			else
-    				this.sertifikahatamesaji+="Hata!!! Hata kodu:"+pdinhatakodu;
-    			pdin.akilliKartOturumuKapat();
-     			pdin.akilliKartIslemleriniSonlandir();
+    				this.sertifikahatamesaji+="Hata!!! Hata kodu:"+loginSonuc;
+    			ines.akilliKartOturumuKapat();
+     			ines.akilliKartIslemleriniSonlandir();
     			return false;
     		}
- 			pdin.akilliKartOturumuKapat();
- 			pdin.akilliKartIslemleriniSonlandir();
+ 			ines.akilliKartOturumuKapat();
+ 			ines.akilliKartIslemleriniSonlandir();
     	System.out.println("Islemler tamamlandi");
     	return true;
 

@@ -4180,9 +4180,9 @@ public class HsmImzaIslemNesnesi {
 
                             // Version 2 hashes the certificate with the algorithm named in its own
                             // ESSCertIDv2.
-                            String hasAlgObjIdStr = (String)((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getHashAlgorithm().getalgorithm().getValue();
+                            String hashAlgObjIdStr = (String)((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getHashAlgorithm().getalgorithm().getValue();
                             
-                            byte[] signerCertHash = HashFabrikasi.hashAl(signerCert.getEncoded(),hasAlgObjIdStr);
+                            byte[] signerCertHash = HashFabrikasi.hashAl(signerCert.getEncoded(),hashAlgObjIdStr);
                             OctetString certhash = ((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getCertHash();
                             boolean hkSonuc = areByteArraysEqual(signerCertHash, (byte[])certhash.getValue());
                             if (hkSonuc) {
@@ -4682,9 +4682,9 @@ public class HsmImzaIslemNesnesi {
 							SigningCertificateV2 sc = new SigningCertificateV2("sc");
 							sc.decode((byte[])scertAny.getValue());
 
-							String hasAlgObjIdStr = (String)((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getHashAlgorithm().getalgorithm().getValue();
+							String hashAlgObjIdStr = (String)((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getHashAlgorithm().getalgorithm().getValue();
 
-							byte[] signerCertHash = HashFabrikasi.hashAl(signerCert.getEncoded(), hasAlgObjIdStr);
+							byte[] signerCertHash = HashFabrikasi.hashAl(signerCert.getEncoded(), hashAlgObjIdStr);
 							OctetString certhash = ((ESSCertIdv2)sc.getESSCertIds().elementAt(0)).getCertHash();
 							boolean hkSonuc = areByteArraysEqual(signerCertHash, (byte[])certhash.getValue());
 							if(hkSonuc){

@@ -4053,8 +4053,8 @@ public class XMLUzunDonemliIslemler {
 								// verify the CRL.
 								if (CRLFabrikasi.verifyCRL(crl, (Certificate)ocspHierVec.get(1)) && CRLFabrikasi.isCRLValidAtGivenDate(crl, tsDate)) {
 									crlVerified = true;
-									RevokedCertificate ciciNo = CRLFabrikasi.isCertificateInCRL(responderCert, crl);
-									if(ciciNo == null){
+									RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(responderCert, crl);
+									if(revcert == null){
 										certNotInCrl = true;
 										break;
 									}
@@ -4094,8 +4094,8 @@ public class XMLUzunDonemliIslemler {
 						crlForCertFound = true;
 						if (CRLFabrikasi.verifyCRL(crl, (Certificate)hierVec.get(i+1)) && CRLFabrikasi.isCRLValidAtGivenDate(crl, tsDate)) {
 							crlVerified = true;
-							RevokedCertificate ciciNo = CRLFabrikasi.isCertificateInCRL(cert, crl);
-							if(ciciNo == null){
+							RevokedCertificate revcert = CRLFabrikasi.isCertificateInCRL(cert, crl);
+							if(revcert == null){
 								certNotInCrl = true;
 								break;
 							}

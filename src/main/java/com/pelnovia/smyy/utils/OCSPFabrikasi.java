@@ -835,11 +835,11 @@ public class OCSPFabrikasi {
 
 		reqVector.addElement(formRequest(certID));
 
-		SecureRandom randomBytes = new SecureRandom();
+		SecureRandom srand = new SecureRandom();
 
 		byte[] nonceBytes = new byte[20];
 
-		randomBytes.nextBytes(nonceBytes);
+		srand.nextBytes(nonceBytes);
 
 		Nonce non = new Nonce("respNonce", false, nonceBytes);
 
@@ -1077,11 +1077,11 @@ public class OCSPFabrikasi {
 
 		reqVector.addElement(formRequest(certID));
 
-		SecureRandom randomBytes = new SecureRandom();
+		SecureRandom srand = new SecureRandom();
 
 		byte[] nonceBytes = new byte[20];
 
-		randomBytes.nextBytes(nonceBytes);
+		srand.nextBytes(nonceBytes);
 
 		Nonce non = new Nonce("respNonce", false, nonceBytes);
 
