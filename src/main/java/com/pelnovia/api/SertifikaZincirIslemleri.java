@@ -106,14 +106,14 @@ public class SertifikaZincirIslemleri
 			if (dogrulanacakSertifika == null)
 			{
 				if (DogrulamaLog.aktif) DogrulamaLog.logEkle("[X] İmza sahibi sertifika bulunamadı.");
-				return new ZincirKontrolSonucu(IMZA_HATASI, dogrulanacakSertifika);
+				return new ZincirKontrolSonucu(ZincirKontrolSonucu.ZINCIRDE_IMZALAYAN_SERTIFIKA_BULUNAMADI, dogrulanacakSertifika);
 			}
 			
 			// Kök sertifikalar kümesi boş değil mi kontrol et.
 			if (kokSertifikalar.isEmpty() == true)
 			{
 				if (DogrulamaLog.aktif) DogrulamaLog.logEkle("[X] Kök sertifika bulunamadı.");
-				return new ZincirKontrolSonucu(IMZA_HATASI, dogrulanacakSertifika);
+				return new ZincirKontrolSonucu(ZincirKontrolSonucu.ZINCIRDE_IMZALAYAN_SERTIFIKA_BULUNAMADI, dogrulanacakSertifika);
 			}
 			
 			if (DogrulamaLog.aktif)
@@ -136,7 +136,7 @@ public class SertifikaZincirIslemleri
 				// adım(N) : Eğer (N) için imzalayabilecek bir sertifika yoksa hata döndür, çünkü zincir tamamlanmamış demektir.
 				Certificate issuerCandidate = findIssuerWithName(siradakiCert, kokSertifikalar); 
 				if (issuerCandidate == null)
-				return new ZincirKontrolSonucu(IMZA_HATASI, siradakiCert);
+				return new ZincirKontrolSonucu(ZincirKontrolSonucu.ZINCIRDE_IMZALAYAN_SERTIFIKA_BULUNAMADI, siradakiCert);
 
 				int verifRes = verifyCertificate(siradakiCert, issuerCandidate);
 				if (verifRes == SERTIFIKA_GECERLI)
@@ -159,7 +159,7 @@ public class SertifikaZincirIslemleri
 		
 		catch(Exception exc)
 		{
-			return new ZincirKontrolSonucu(4, dogrulanacakSertifika);
+			return new ZincirKontrolSonucu(ZincirKontrolSonucu.ZINCIR_DOGRULAMA_SIRASINDA_HATA_OLUSTU, dogrulanacakSertifika);
 		}
 	}
 

@@ -536,7 +536,7 @@ public class MobilImzaIslemleri {
         byte[] hashBytesP=null;
         boolean seriImza=false;
 
-        basariDurumu=-1;
+        basariDurumu=DURUM_TALEP_GONDERILEMEDI_ISTEMCI_HATASI;
         imzaBytes=null;
         hashBytes=null;
         certBytes=null;
@@ -641,7 +641,7 @@ public class MobilImzaIslemleri {
     public byte[] imzalaTurkcell(byte[] hashBytes,String uygulamaId,String uygulamaParola,String gsmNo,String uygulamaIslemId,
                                  String imzaMesaji,String signatureType,String portAdress,int connectTimeout,int timeout){
 
-        basariDurumu=-1;
+        basariDurumu=DURUM_TALEP_GONDERILEMEDI_ISTEMCI_HATASI;
         idn=null;
         imzaBytes=null;
 

@@ -117,7 +117,7 @@ public class XMLUzunDonemliIslemler {
 	// 2 : Zaman damgasi Online OCSP + CRL kontrolu yapar
 	// 3 : Zaman damgasi Offline CRL + OCSP kontrolu yapar
 	// diger degerler : Zaman damgasi CRL + OCSP kontrolu yapmaz
-	private int zdDurumKontrolu = 3;
+	private int zdDurumKontrolu = ZD_SERTIFIKA_DURUM_KONTROLU_GOMULU_VERIDEN_YAPILSIN;
 	private String referansHashAlgoritmasi = "2.16.840.1.101.3.4.2.1";
 	/**
 	 * Trusted root certificates. Both the signer chain and the OCSP responder chain must end in
@@ -553,7 +553,7 @@ public class XMLUzunDonemliIslemler {
 			// Zaman Damgasi ile ilgili OCSP'ler
 			Vector ocspVals = new Vector();
 
-			if (zdDurumKontrolu == 3) { // 3: Zaman damgasini offline ocsp ve crl ile dogrula
+			if (zdDurumKontrolu == ZD_SERTIFIKA_DURUM_KONTROLU_GOMULU_VERIDEN_YAPILSIN) { // 3: Zaman damgasini offline ocsp ve crl ile dogrula
 
 				// Once Validation Dataya bakiyoruz sonra Unsigned Propertylere,
 				// URI'si hataliysa hata donuyoruz
@@ -813,7 +813,7 @@ public class XMLUzunDonemliIslemler {
 
 				}
 
-			} else if (zdDurumKontrolu == 2) { // 2: Zaman damgasini online ocsp ve crl ile dogrula
+			} else if (zdDurumKontrolu == ZD_SERTIFIKA_DURUM_KONTROLU_CEVRIMICI_YAPILSIN) { // 2: Zaman damgasini online ocsp ve crl ile dogrula
 
 				// Kullanici tarafindan set edilmis yuklu sertifikalar
 				certVec = kokSertifikalar;
@@ -2977,7 +2977,7 @@ public class XMLUzunDonemliIslemler {
                // Mode 3 (the field's default) validates from the certificates, CRLs and OCSP
                // responses embedded in the document. Mode 2 checks status online, and result 725
                // means continue. Any other value builds the chain from the root set alone.
-               if(this.zdDurumKontrolu == 3){
+               if(this.zdDurumKontrolu == ZD_SERTIFIKA_DURUM_KONTROLU_GOMULU_VERIDEN_YAPILSIN){
                    Element tsValData = (Element)timeStampValData;
                    if(sigTS.getNextSibling() != null && !sigTS.getNextSibling().getNodeName().equals(xades141Prefix+"TimeStampValidationData")
                            && !tsValData.getAttribute("URI").equals("#"+sigTS.getAttribute("Id"))){
@@ -3142,7 +3142,7 @@ public class XMLUzunDonemliIslemler {
                             }
                    }
                }
-               else if(this.zdDurumKontrolu == 2) { // Çevrimiçi sertifika durum kontrolü
+               else if(this.zdDurumKontrolu == ZD_SERTIFIKA_DURUM_KONTROLU_CEVRIMICI_YAPILSIN) { // Çevrimiçi sertifika durum kontrolü
                    certVec = this.kokSertifikalar;
                    int certDurumSonuc = this.zdCevrimiciSertifikaDurumKontrolu(tsCert, tsDate);
                    if(certDurumSonuc != 725)
