@@ -4006,11 +4006,7 @@ public class XMLUzunDonemliIslemler {
 				// The trusted roots are handed to OCSPFabrikasi again before every response is
 				// verified.
 				OCSPFabrikasi.eshsSertifikaListesiYukle(kokSertifikalar); // güvenilen kök sertifikaları OCSP doğrulaması için yükle
-				int ocspDogrulamaSonucu = OCSPFabrikasi.verifyBasicOCSPResponse(basicOCSPResponse);
-				if (550 != ocspDogrulamaSonucu) {
-					return 94;
-				}
-				if (550 == ocspDogrulamaSonucu) {
+				if (550 == OCSPFabrikasi.verifyBasicOCSPResponse(basicOCSPResponse)) {
 					if ((producedAt.equals(tsDate) || producedAt.after(tsDate))) {
 						ocspVerified = true;
 						// 8b2. OCSP yanıtlayıcısının sertifikasını teyit et
@@ -4073,6 +4069,8 @@ public class XMLUzunDonemliIslemler {
 							return 95;
 						}
 					} 
+				} else {
+					return 94;
 				}
 			}
 

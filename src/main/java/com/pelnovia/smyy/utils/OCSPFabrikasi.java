@@ -33,6 +33,7 @@ import com.pelnovia.x509.AuthorityInfoAccessSyntax;
 import com.pelnovia.x509.Certificate;
 import com.pelnovia.x509.Extension;
 import com.pelnovia.x509.Extensions;
+import com.pelnovia.x509.ExtendedKeyUsage;
 import com.pelnovia.x509.Name;
 import com.pelnovia.x509.SubjectPublicKeyInfo;
 
@@ -1833,17 +1834,12 @@ public class OCSPFabrikasi {
 		if (ekuExt == null)
 			return (false);
 
-		byte[] ekuBytes = (byte[]) ekuExt.getextnValue().getValue();
+		ExtendedKeyUsage eku = new ExtendedKeyUsage();
+		eku.decodeExtVal((byte[]) ekuExt.getextnValue().getValue());
 
-		byte[] ocspSigningOid = { 0x06, 0x08, 0x2B, 0x06, 0x01, 0x05, 0x05, 0x07, 0x03, 0x09 };
-
-		for (int i = 0; i + ocspSigningOid.length <= ekuBytes.length; i++) {
-			int j = 0;
-			while (j < ocspSigningOid.length && ekuBytes[i + j] == ocspSigningOid[j])
-				j++;
-			if (j == ocspSigningOid.length)
+		for (Object amac : eku.getValueObjectIds())
+			if (amac.equals(ExtendedKeyUsage.OCSP_SIGNING))
 				return (true);
-		}
 
 		return (false);
 	}

@@ -785,7 +785,6 @@ public class TimestampFabrikasi {
 			 *  flag = 0x02 -> polling istegi, icerigi 4 byte polling ref
 			 */
 			
-			int nextByte = 0;
 			byte[] resp1 = readDirectTCPMessage(is);
 			byte flag = resp1[4];
 			
