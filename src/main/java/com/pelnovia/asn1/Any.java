@@ -51,6 +51,7 @@ package com.pelnovia.asn1;
             optional = givenObject.isOptional();
             tagClass = givenObject.getTagClass();
             tagMethod = givenObject.getTaggingMethod();
+            tagNumber = givenObject.getTagNumber();
             type = givenObject.getType();
             forcedTagMethod = givenObject.getForcedTagMethod();
             internalTagMethod = givenObject.getInternalTagMethod();

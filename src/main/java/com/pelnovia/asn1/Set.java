@@ -130,9 +130,9 @@ public class Set extends BaseASN1Object implements Comparator
 				trace("Set.decode: checking for" +
 					"\tmatch: " + comp.toString());
 
-				// A component with tag number 0 takes any child, so its place in the list decides
+				// A component of type 0 (ANY) takes any child, so its place in the list decides
 				// what it receives.
-				if(comp.getTagNumber() == 0 ||
+				if(comp.getType() == 0 ||
 					(  
 					(comp.getTagClass() == x.tagClass) 
 					&&

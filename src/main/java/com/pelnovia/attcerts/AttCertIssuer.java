@@ -47,6 +47,9 @@ public class AttCertIssuer extends Choice {
 	 */
 	public void setV1Form(GeneralNames form) {
 		v1Form = form;
+		super.clearElements();
+		setUpElements();
+		super.setValue(v1Form);
 	}
 	/**
 	 * @return Returns the v2Form.
@@ -59,6 +62,9 @@ public class AttCertIssuer extends Choice {
 	 */
 	public void setV2Form(V2Form form) {
 		v2Form = form;
+		super.clearElements();
+		setUpElements();
+		super.setValue(v2Form);
 	}
 
 	

@@ -4,8 +4,8 @@ import com.pelnovia.asn1.Sequence;
 import com.pelnovia.x509.GeneralNames;
 
 /**
- * Both fields are optional and tagged context-specific [0] and [1], so either, both or neither may
- * appear.
+ * Both fields are optional, so either, both or neither may appear. issuerName is untagged; [0] is
+ * baseCertificateID's tag, and objectDigestInfo is tagged context-specific [1].
  */
 public class V2Form extends Sequence {
 
@@ -28,11 +28,6 @@ public class V2Form extends Sequence {
 
 	protected void setUpElements() {
 		issuerName.setOptional(true);
-		// The tag numbers start again at 0 here because context-specific tags only need to be
-		// unique within this Sequence.
-		issuerName.setTaggingMethod(1);
-		issuerName.setTagClass((byte) -128);
-		issuerName.setTagNumber(0);
 
 		objectDigestInfo.setOptional(true);
 		objectDigestInfo.setTaggingMethod(1);

@@ -26,8 +26,7 @@ public class CertificateChoices extends Choice {
     }
 
     /**
-     * This class has no commitElementUpdate, so setters called after construction are not
-     * reflected in the element list.
+     * The setters call this again, so a replaced alternative gets its tag, and then choose it.
      */
     protected void setUpElements() {
 //    certificate        Certificate,
@@ -67,6 +66,9 @@ public class CertificateChoices extends Choice {
 
     public void setCertificate(Certificate certificate) {
         this.certificate = certificate;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.certificate);
     }
 
     public ExtendedCertificate getExtendedCertificate() {
@@ -75,6 +77,9 @@ public class CertificateChoices extends Choice {
 
     public void setExtendedCertificate(ExtendedCertificate extendedCertificate) {
         this.extendedCertificate = extendedCertificate;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.extendedCertificate);
     }
 
     public OtherCertificateFormat getOther() {
@@ -83,6 +88,9 @@ public class CertificateChoices extends Choice {
 
     public void setOther(OtherCertificateFormat other) {
         this.other = other;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.other);
     }
 
     public AttributeCertificateV1 getV1AttrCert() {
@@ -91,6 +99,9 @@ public class CertificateChoices extends Choice {
 
     public void setV1AttrCert(AttributeCertificateV1 v1AttrCert) {
         this.v1AttrCert = v1AttrCert;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.v1AttrCert);
     }
 
     public AttributeCertificateV2 getV2AttrCert() {
@@ -99,5 +110,8 @@ public class CertificateChoices extends Choice {
 
     public void setV2AttrCert(AttributeCertificateV2 v2AttrCert) {
         this.v2AttrCert = v2AttrCert;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.v2AttrCert);
     }
 }

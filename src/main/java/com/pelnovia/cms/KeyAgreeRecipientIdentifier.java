@@ -53,6 +53,9 @@ public class KeyAgreeRecipientIdentifier extends Choice
     public void setIssuerAndSerialNumber(IssuerAndSerialNumber value) 
     {
         this.issuerAndSerialNumber = value;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.issuerAndSerialNumber);
     }
 
     public RecipientKeyIdentifier getrKeyId() 
@@ -61,12 +64,14 @@ public class KeyAgreeRecipientIdentifier extends Choice
     }
 
     /**
-     * This class has no commitElementUpdate, so the replaced object is never registered and the
-     * one from construction stays in the choice.
+     * The replaced object is registered and tagged again, then chosen.
      */
     public void setrKeyId(RecipientKeyIdentifier value) 
     {
         this.rKeyId = value;
+        super.clearElements();
+        setUpElements();
+        super.setValue(this.rKeyId);
     }
 
 }

@@ -33,11 +33,12 @@ public class RecipientKeyIdentifier extends Sequence {
     }
 
 	protected void setUpElements(){
-        // Field order follows the schema; date and other are registered but never marked optional
-        // here.
+        // Field order follows the schema; date and other are optional.
         super.addElement(subjectKeyIdentifier);
         super.addElement(date);
+        date.setOptional(true);
         super.addElement(other);
+        other.setOptional(true);
     }
 
     /**

@@ -46,6 +46,9 @@ public class RevocationInfoChoice extends Choice {
 	 */
 	public void setCrl(CertificateList crl) {
 		this.crl = crl;
+		super.clearElements();
+		setUpElements();
+		super.setValue(this.crl);
 	}
 
 	/**
@@ -60,6 +63,9 @@ public class RevocationInfoChoice extends Choice {
 	 */
 	public void setOther(OtherRevocationInfoFormat other) {
 		this.other = other;
+		super.clearElements();
+		setUpElements();
+		super.setValue(this.other);
 	}
 
 }

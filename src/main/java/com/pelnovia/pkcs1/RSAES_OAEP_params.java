@@ -52,8 +52,7 @@ public class RSAES_OAEP_params extends Sequence {
     }
     
     /**
-     * Only the field is replaced. The element list built in the constructor still holds the
-     * previous object.
+     * Setters only replace the field; commitElementUpdate must follow before encoding.
      */
     public void sethashFunc(AlgorithmIdentifier obj) {
         this.hashFunc = obj;
@@ -73,5 +72,10 @@ public class RSAES_OAEP_params extends Sequence {
     
     public void setpSourceFunc(AlgorithmIdentifier obj) {
         this.pSourceFunc = obj;
+    }
+
+    public void commitElementUpdate() {
+        super.clearElements();
+        setUpElements();
     }
 }

@@ -44,11 +44,15 @@ public class CRLBag extends Sequence {
     }
 
     /**
-     * Only the field is replaced, because no rebuild method exists here; the element list still
-     * holds the old crlValue.
+     * Only the field is replaced; commitElementUpdate must follow before encoding.
      */
     public void setcrlValue(Any value) {
         this.crlValue = value;
+    }
+
+    public void commitElementUpdate() {
+        super.clearElements();
+        setUpElements();
     }
 
 }

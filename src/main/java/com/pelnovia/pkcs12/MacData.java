@@ -26,6 +26,9 @@ public class MacData extends Sequence {
         super.addElement(macSalt);
         // The encoded order follows the order of these addElement calls.
         super.addElement(iterations);
+        // iterations DEFAULT 1: absent in the encoding, read back as 1.
+        iterations.setDefaultValue("1");
+        iterations.setOptional(true);
     }
 
     public DigestInfo getmac() {

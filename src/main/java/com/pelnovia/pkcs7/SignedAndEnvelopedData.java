@@ -5,7 +5,7 @@ import com.pelnovia.asn1.Choice;
 import com.pelnovia.asn1.Sequence;
 
 /**
- * Signed and enveloped content with optional certificates and crls.
+ * Signed and enveloped content with optional certificates [0] and crls [1].
  */
 public class SignedAndEnvelopedData extends Sequence
 {
@@ -69,12 +69,18 @@ public class SignedAndEnvelopedData extends Sequence
     super.addElement(encryptedContentInfo);
     super.addElement(certificates);
     
-    // Unlike SignedData, no tag is set for certificates or crls here; both are untagged optional
-    // Choices with no alternatives added.
+    // As in SignedData, certificates and crls are optional Choices with no alternatives added,
+    // told apart by their context-specific tags 0 and 1.
     certificates.setOptional(true);
+    certificates.setTaggingMethod(1);
+    certificates.setTagClass((byte) -128);
+    certificates.setTagNumber(0);
     
     super.addElement(crls);
     crls.setOptional(true);
+    crls.setTaggingMethod(1);
+    crls.setTagClass((byte) -128);
+    crls.setTagNumber(1);
     
     super.addElement(signerInfos);
   }

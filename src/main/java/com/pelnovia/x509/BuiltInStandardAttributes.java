@@ -4,7 +4,7 @@ import com.pelnovia.asn1.Sequence;
 
 /**
  * All fields are optional. Fields [0] to [6] get context-specific tags with class 0x80 and tagging
- * method 1.
+ * method 1, but [2], a CHOICE, method 2.
  */
 public class BuiltInStandardAttributes extends Sequence
 {
@@ -63,9 +63,12 @@ public class BuiltInStandardAttributes extends Sequence
         
         super.addElement(private_domain_name);
         private_domain_name.setOptional(true);
-        private_domain_name.setTaggingMethod(1);
+        // A CHOICE is tagged explicitly, so the alternative keeps its own tag inside [2], as
+        // TSTInfo does for tsa.
+        private_domain_name.setTaggingMethod(2);
+        private_domain_name.setInternalTagMethod(1);
         private_domain_name.setTagClass((byte) -128);
-        private_domain_name.setTagNumber(2);
+        private_domain_name.setExternalTagNumber(2);
         
         super.addElement(organization_name);
         organization_name.setOptional(true);

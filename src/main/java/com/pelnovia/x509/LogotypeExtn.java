@@ -105,7 +105,7 @@ public class LogotypeExtn extends Sequence {
 	 * SEQUENCE OF OtherLogotype
                                OPTIONAL }
 	 */
-	private SequenceOf otherLogos = new SequenceOf("otherLogos", new LogotypeInfo());
+	private SequenceOf otherLogos = new SequenceOf("otherLogos", new OtherLogoTypeInfo());
 	
     public LogotypeExtn() {
 		this("defaultLogotypeExtn");

@@ -62,8 +62,7 @@ public class PresentationAddress extends Sequence
     }
 
     /**
-     * Setters only replace the field; the element list still holds the old object, and this class
-     * has no commit method.
+     * Setters only replace the field; commitElementUpdate must follow before encoding.
      */
     public void setpSelector(OctetString value)
     {
@@ -98,6 +97,12 @@ public class PresentationAddress extends Sequence
     public void setnAddresses(SetOf value)
     {
       nAddresses = value;
+    }
+
+    public void commitElementUpdate()
+    {
+      super.clearElements();
+      setUpElements();
     }
 
 }

@@ -71,4 +71,13 @@ public class ValidationParms extends Sequence
 	this.pgenCounter = value;
   }
 
+  /**
+   * Call after any setter, so the element list holds the replaced objects.
+   */
+  public void commitElementUpdate()
+  {
+	super.clearElements();
+	setUpElements();
+  }
+
 }

@@ -924,7 +924,8 @@ public class UzunDonemliIslemler
 			 sinfo.setUnsignedAttributes(unsAtt);	
 			 sinfo.commitElementUpdate();
 			 SignerInfos sinfos = new SignerInfos("sinfos");
-			 sinfos.addElement(sinfo);
+			 for (int i = 0; i < sinfoVec.size(); i++)
+				 sinfos.addElement((SignerInfo)sinfoVec.elementAt(i));
 			 sd.setSignerInfos(sinfos);
 			 sd.commitElementUpdate();			 
 			 ContentInfo ciRes = new ContentInfo("ci");
@@ -2137,9 +2138,10 @@ public class UzunDonemliIslemler
 			unsAtt.addElement(attRevocationRefs);
 			sinfo.setUnsignedAttributes(unsAtt);
 			sinfo.commitElementUpdate();
-			// Guncellenen SignerInfo'yu SignedData yapisina geri koyalim.
+			// Guncellenen SignerInfo'yu, diger imzacilarla birlikte SignedData yapisina geri koyalim.
 			SignerInfos sinfos = new SignerInfos("sinfos");
-			sinfos.addElement(sinfo);
+			for (int i = 0; i < sinfoVec.size(); i++)
+				sinfos.addElement((SignerInfo) sinfoVec.elementAt(i));
 			sd.setSignerInfos(sinfos);
 			sd.commitElementUpdate();
 			// Artik imza yapimiz hazir, CMS ContentInfo yapisina yerlestirelim
@@ -2817,10 +2819,11 @@ public class UzunDonemliIslemler
 			sinfo.setUnsignedAttributes(unsAtt);
 			sinfo.commitElementUpdate();
 
-			// A fresh SignerInfos holding only this signer replaces the original set, so any other
-			// signers in the input are dropped.
+			// A fresh SignerInfos holding this updated signer and the other signers of the input
+			// replaces the original set.
 			SignerInfos sinfos = new SignerInfos("sinfos");
-			sinfos.addElement(sinfo);
+			for (int i = 0; i < sinfoVec.size(); i++)
+				sinfos.addElement((SignerInfo) sinfoVec.elementAt(i));
 			sd.setSignerInfos(sinfos);
 			sd.commitElementUpdate();
 
@@ -4249,10 +4252,10 @@ public class UzunDonemliIslemler
 			sinfo.setUnsignedAttributes(unsAtt);
 			sinfo.commitElementUpdate();
 
-			// The rebuilt SignerInfos holds only the first signer; any further signers in the
-			// input are dropped from the output.
+			// The rebuilt SignerInfos holds the updated first signer and the input's other signers.
 			SignerInfos sinfos = new SignerInfos("sinfos");
-			sinfos.addElement(sinfo);
+			for (int i = 0; i < sinfoVec.size(); i++)
+				sinfos.addElement((SignerInfo) sinfoVec.elementAt(i));
 			sd.setSignerInfos(sinfos);
 			sd.commitElementUpdate();
 

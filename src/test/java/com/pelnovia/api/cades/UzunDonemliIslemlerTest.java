@@ -152,6 +152,24 @@ class UzunDonemliIslemlerTest extends SunuculuTest {
 	}
 
 	@Test
+	void paralelImzacilarZamanDamgasiXLongVeArsivdeKalir() throws Exception {
+		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(imzaci(pki.signer, pki.signerKey));
+		g.addSignerInfoGenerator(imzaci(pki.signer, pki.signerKey));
+		g.addCertificates(new JcaCertStore(Arrays.asList(pki.signer, pki.sub, pki.root)));
+		byte[] est = udi.imzayaZamanDamgasiEkle(g.generate(new CMSProcessableByteArray(VERI), true).getEncoded("DER"), zd, false, false, 0, KULLANICI, PAROLA);
+		assertEquals(2, new CMSSignedData(est).getSignerInfos().size());
+		// the set's DER order puts the signer without a timestamp first, so the next call stamps it
+		est = udi.imzayaZamanDamgasiEkle(est, zd, false, false, 0, KULLANICI, PAROLA);
+		byte[] xlong = udi.escXLongYapisiOlustur(est, zincir());
+		assertEquals(2, new CMSSignedData(xlong).getSignerInfos().size());
+		Hashtable<String, String> adresler = new Hashtable<>();
+		adresler.put(pki.baseUrl + "/ocsp", pki.baseUrl + "/ocsp/arsiv");
+		udi.adresTablosuYukle(adresler);
+		assertEquals(2, new CMSSignedData(udi.esArsivOlustur(xlong, null, zd, KULLANICI, PAROLA)).getSignerInfos().size());
+	}
+
+	@Test
 	void esArsivOlusturDogrulaOku() throws Exception {
 		byte[] est = udi.imzayaZamanDamgasiEkle(imza(pki.signer, pki.signerKey), zd, false, false, 0, KULLANICI, PAROLA);
 		byte[] xlong = udi.escXLongYapisiOlustur(est, zincir());
