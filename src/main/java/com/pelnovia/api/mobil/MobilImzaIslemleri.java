@@ -255,8 +255,8 @@ public class MobilImzaIslemleri {
             MSSProfileQueryPortType port = service.getMSSProfileQuery();
 
 
-            serverAdress=serverAdress!=null && serverAdress.length()>0 ? "http://"+serverAdress+"/EGAMsspWSAP2/MSS_ProfileQueryService?wsdl" :
-                    "http://www.aveamobilimza.com/EGAMsspWSAP2/MSS_ProfileQueryService?wsdl";
+            serverAdress=serverAdress!=null && serverAdress.length()>0 ? "https://"+serverAdress+"/EGAMsspWSAP2/MSS_ProfileQueryService?wsdl" :
+                    "https://www.aveamobilimza.com/EGAMsspWSAP2/MSS_ProfileQueryService?wsdl";
 
             BindingProvider provider=(BindingProvider) port;
 
@@ -351,8 +351,8 @@ public class MobilImzaIslemleri {
             MSSSignatureService service = new MSSSignatureService();
             MSSSignaturePortType port = service.getMSSSignature();
 
-            serverAdress=serverAdress!=null && serverAdress.length()>0 ? "http://"+serverAdress+"/EGAMsspWSAP2/MSS_SignatureService?wsdl" :
-                    "http://www.aveamobilimza.com/EGAMsspWSAP2/MSS_SignatureService?wsdl";
+            serverAdress=serverAdress!=null && serverAdress.length()>0 ? "https://"+serverAdress+"/EGAMsspWSAP2/MSS_SignatureService?wsdl" :
+                    "https://www.aveamobilimza.com/EGAMsspWSAP2/MSS_SignatureService?wsdl";
 
             signatureType=signatureType!=null && signatureType.length()>0 ? signatureType : "http://www.w3.org/2001/04/xmlenc#sha256";
 

@@ -990,6 +990,15 @@ public class OCSPFabrikasi {
 
 			}
 
+			// Bu sorguya ait olmayan ya da suresi gecmis (tekrar yollanmis eski) cevap gecersizdir
+			if (!isResponseFresh(respData, singleResp, nonceBytes, new Date())) {
+
+				resultVec.addElement(new Integer(556));
+
+				return (resultVec);
+
+			}
+
 			CertStatus certStat = singleResp.getCertStatus();
 
 			if (certStat.getStatus() == 0) {
@@ -1226,6 +1235,15 @@ public class OCSPFabrikasi {
 
 				// Cagirilan sunucudan gelen cevap sorgulanan sertifikaya ait degil!!!!!
 				resultVec.addElement(new Integer(570));
+				return (resultVec);
+
+			}
+
+			// Bu sorguya ait olmayan ya da suresi gecmis (tekrar yollanmis eski) cevap gecersizdir
+			if (!isResponseFresh(respData, singleResp, nonceBytes, new Date())) {
+
+				resultVec.addElement(new Integer(556));
+
 				return (resultVec);
 
 			}
@@ -1780,6 +1798,37 @@ public class OCSPFabrikasi {
 			return (false);
 
 		}
+
+	}
+
+	/**
+	 * Cevapta nonce varsa istekte yollanan nonce ile ayni olmali (iki kodlamadan biriyle), cevapta
+	 * nextUpdate varsa verilen zamandan once olmamalidir; aksi halde false doner.
+	 */
+	private static boolean isResponseFresh(ResponseData respData, SingleResponse singleResp, byte[] nonceBytes, Date now) {
+
+		Extensions respExts = respData.getResponseExtensions();
+
+		if (respExts != null && respExts.getValue() != null) {
+
+			Extension respNonce = respExts.getExtensionByOID(Nonce.EXT_OBJ_ID);
+
+			if (respNonce != null) {
+
+				byte[] nonceVal = (byte[]) respNonce.getextnValue().getValue();
+
+				if (!areByteArraysEqual(nonceVal, nonceBytes)
+						&& !areByteArraysEqual(nonceVal, new OctetString("nonceOctets", nonceBytes).getEncoded()))
+					return false;
+
+			}
+
+		}
+
+		if (singleResp.getNextUpdate() == null || singleResp.getNextUpdate().getValue() == null)
+			return true;
+
+		return !((Date) singleResp.getNextUpdate().getValue()).before(now);
 
 	}
 

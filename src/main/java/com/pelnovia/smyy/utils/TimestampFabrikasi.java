@@ -1089,8 +1089,9 @@ public class TimestampFabrikasi {
 			
 			byte[] passBytes = tsPassword.getBytes("UTF-8");
 			
-			//sabit salt degeri
-			byte[] saltBytes = {0, 0, 0, 0, 0, 0, 0, 0};
+			//her istek icin rastgele salt degeri; anahtar ve IV bundan turetilir
+			byte[] saltBytes = new byte[8];
+			new SecureRandom().nextBytes(saltBytes);
 			
 			byte[] aesKeyAndIV = PKCS5Fabrikasi.generateKeyUsingHMAC(32, passBytes, 100, saltBytes);
 			byte[] aesKey = new byte[16];
