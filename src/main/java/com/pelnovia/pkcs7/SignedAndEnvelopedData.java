@@ -210,4 +210,13 @@ public class SignedAndEnvelopedData extends Sequence
   {
     signerInfos = value;
   }
+
+  /**
+   * Call after any setter, so the element list holds the replaced objects.
+   */
+  public void commitElementUpdate()
+  {
+    super.clearElements();
+    setUpElements();
+  }
 }

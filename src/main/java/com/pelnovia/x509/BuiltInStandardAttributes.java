@@ -99,8 +99,7 @@ public class BuiltInStandardAttributes extends Sequence
         return this.country_name;
     }
     /**
-     * Setters replace only the field. This class has no commitElementUpdate, so encoding keeps
-     * using the objects added in setUpElements.
+     * Setters replace only the field; commitElementUpdate must follow before encoding.
      */
     public void setcountry_name(CountryName value) {
         this.country_name = value;
@@ -166,5 +165,9 @@ public class BuiltInStandardAttributes extends Sequence
     public void setorganizational_unit_names(OrganizationalUnitNames value) {
         this.organizational_unit_names = value;
     }
-    
+
+    public void commitElementUpdate() {
+        super.clearElements();
+        setUpElements();
+    }
 }

@@ -36,6 +36,7 @@ import com.pelnovia.cms.RevocationInfoChoice;
 import com.pelnovia.pkcs1.RSAES_OAEP_params;
 import com.pelnovia.pkcs12.CRLBag;
 import com.pelnovia.pkcs12.MacData;
+import com.pelnovia.pkcs7.SignedAndEnvelopedData;
 import com.pelnovia.x509.AlgorithmIdentifier;
 import com.pelnovia.x509.BuiltInStandardAttributes;
 import com.pelnovia.x509.Certificate;
@@ -130,6 +131,17 @@ class YapiKurallariTest {
 		bag.setcrlValue(deger);
 		bag.commitElementUpdate();
 		assertSame(deger, bag.getElement(1));
+
+		SignedAndEnvelopedData sed = new SignedAndEnvelopedData("sed");
+		sed.setversion(sayac);
+		sed.commitElementUpdate();
+		assertSame(sayac, sed.getElement(0));
+
+		BuiltInStandardAttributes b = new BuiltInStandardAttributes("b");
+		PersonalName pn = new PersonalName("pn");
+		b.setpersonal_name(pn);
+		b.commitElementUpdate();
+		assertSame(pn, b.getElement(7));
 	}
 
 	@Test
