@@ -10,7 +10,6 @@ import java.security.KeyPairGenerator;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DEROctetString;
@@ -115,7 +114,7 @@ class YapiKurallariTest {
 		assertSame(sha256, oaep.getElement(0));
 
 		ValidationParms vp = new ValidationParms("vp");
-		com.pelnovia.asn1.ASN1Integer sayac = new com.pelnovia.asn1.ASN1Integer("sayac", "7");
+		ASN1Integer sayac = new ASN1Integer("sayac", "7");
 		vp.setpgenCounter(sayac);
 		vp.commitElementUpdate();
 		assertSame(sayac, vp.getElement(1));
